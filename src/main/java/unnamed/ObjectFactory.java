@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ObjectFactory {
+  public final Object create() {
+    return new TimestampedValue();
+  }
+}

@@ -1,0 +1,126 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+public final class PropertyFile {
+  private String content = "";
+
+  public final boolean loadResource(String path) {
+    InputStream in = GameCore.openResource(path);
+    boolean result = readStream(path, in);
+    return result;
+  }
+
+  public final boolean loadFile(String filename) {
+    InputStream in = GameCore.openFile(filename, true);
+    boolean result = readStream(filename, in);
+    return result;
+  }
+
+  private boolean readStream(String path, InputStream in) {
+    boolean result = false;
+    StringBuffer tempBuffer = new StringBuffer();
+    try {
+      if (in != null) {
+        int len;
+        while ((len = in.read()) != -1) {
+          tempBuffer.append((char) len);
+        }
+        content = tempBuffer.toString();
+        result = true;
+      }
+    } catch (IOException e) {
+      ErrorLog.log("PropertyBase.load", e);
+    } finally {
+      try {
+        if (in != null) {
+          in.close();
+        }
+      } catch (IOException e) {
+        ErrorLog.log("PropertyBase.load", e);
+      }
+    }
+    if (!result) {
+      ErrorLog.log(" Cannot read " + path);
+    }
+    return result;
+  }
+
+  public final int getInt(String key) {
+    int result = 0;
+    String value = getValue(key);
+    if (value != null) {
+      result = Integer.parseInt(value);
+    }
+    return result;
+  }
+
+  public final String getValue(String key) {
+    String result = null;
+    Vector result2 = new Vector();
+    findValueFrom(key, result2, 0);
+    if (result2.size() != 0) {
+      result = (String) result2.elementAt(0);
+    }
+
+    return result;
+  }
+
+  private int findValueFrom(String key, Vector result, int fromIndex) {
+    String search = key + "=";
+    int index = content.indexOf(search, fromIndex);
+    if (index == -1) {
+      return -1;
+    }
+    int beginIndex = index + key.length() + 1;
+    int endIndex = beginIndex + 1;
+    while (isNotLineBreak(content.charAt(endIndex))) {
+      endIndex++;
+    }
+    result.addElement(content.substring(beginIndex, endIndex));
+    return endIndex - 1;
+  }
+
+  public final void collectValues(String key, Vector result) {
+    int fromIndex = 0;
+    while ((fromIndex = findValueFrom(key, result, fromIndex)) != -1)
+      ;
+  }
+
+  public final String[] splitLines() {
+    String[] result;
+    Vector result2 = new Vector();
+
+    StringBuffer value = new StringBuffer();
+    for (int i = 0; i < content.length(); i++) {
+      char ch = content.charAt(i);
+      if (isNotLineBreak(ch)) {
+        value.append(ch);
+      } else if (isNewline(ch)) {
+        result2.addElement(value.toString());
+        value.setLength(0);
+      }
+    }
+    if (value.length() > 0) {
+      result2.addElement(value.toString());
+    }
+    result = new String[result2.size()];
+
+    for (int i = 0; i < result2.size(); i++) {
+      result[i] = (String) result2.elementAt(i);
+    }
+    return result;
+  }
+
+  private static boolean isNewline(char ch) {
+    boolean result = (ch == '\n');
+    return result;
+  }
+
+  private static boolean isNotLineBreak(char ch) {
+    boolean result = (ch != '\n') && (ch != '\r');
+    return result;
+  }
+}
