@@ -42,7 +42,7 @@ public final class ActionTask
                 break;
 
             case 4:
-                GameCore.currentTable().onStart();
+                GameCore.currentTable().openTable();
                 break;
 
             case 5:

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class BlackJackTrainer extends GameCore {
     
-    public static LinkLoader linkLoader = new LinkLoader();
+    public static PropertyFile linkLoader = new PropertyFile();
 
     /**
      * 2-9,T,A - array of letters representing card ranks.
@@ -33,7 +33,7 @@ public class BlackJackTrainer extends GameCore {
     private int[][] payoutTable;
     
     private ProtocolScreen protocolScreen;
-    private HighScoresScreen highScoresScreen;
+    private HighScoreDialog highScoresScreen;
     
     
     
@@ -111,11 +111,11 @@ public class BlackJackTrainer extends GameCore {
         }
         
         if (state.equals("STATE_START_CARD_COUNTER")) {
-            cardCounterState.activate();
+            cardCounterState.beginRound();
         } else if (state.equals("STATE_START_STRATEGY")) {
-            strategyState.activate();
+            strategyState.beginRound();
         } else if (state.equals("STATE_START_BLACKJACK")) {
-            blackjackState.activate();
+            blackjackState.beginRound();
         } else if ("STATE_SOFT_MENU_CARD_COUNTER".equals(state)) {
             buildMenu(state, GameResources.isDebug, "STATE_START_CARD_COUNTER", "STATE_RETURN_CARD_COUNTER");
         } else if ("STATE_SOFT_MENU_STRATEGY".equals(state)) {
@@ -374,13 +374,13 @@ public class BlackJackTrainer extends GameCore {
         }
         switch (GameResources.gameTypeItem.index) {
             case 0 :
-                return GameCore.getPublished("cardcounting", 0);
+                return GameCore.getScore("cardcounting", 0);
             case 1 :
-                return GameCore.getPublished("strategy", 0);
+                return GameCore.getScore("strategy", 0);
             case 2 :
-                return GameCore.getPublished("blackjack", 0);
+                return GameCore.getScore("blackjack", 0);
             case 3 :
-                return GameCore.getPublished("bjbalance", 0);
+                return GameCore.getScore("bjbalance", 0);
             default :
                 throw new IllegalStateException("non such game type to publish");
         }
@@ -428,7 +428,7 @@ public class BlackJackTrainer extends GameCore {
             MenuScreen.setTitleY(GameResources.menuTitleY);
             MenuScreen.setListBottom(GameResources.descriptionY);
             MenuScreen.setItemImage(GameResources.getCoverElementsImage());
-            BlackjackTable.refresh();
+            BlackjackTable.loadNpcNames();
         }
  
         if (state.equals("STATE_REGISTRATION")) {
@@ -466,9 +466,9 @@ public class BlackJackTrainer extends GameCore {
         return super.getScreen(state);
     }
     
-    private HighScoresScreen getHighScoresScreen() {
+    private HighScoreDialog getHighScoresScreen() {
         if (highScoresScreen == null) {
-            highScoresScreen = new HighScoresScreen("STATE_REGISTRATION", "STATE_START_GAME", (getWidth() * 5) / 6, (getCanvas().getHeight() * 2) / 3);
+            highScoresScreen = new HighScoreDialog("STATE_REGISTRATION", "STATE_START_GAME", (getWidth() * 5) / 6, (getCanvas().getHeight() * 2) / 3);
             highScoresScreen.setDescriptionFont("blackFont");
         }
         return highScoresScreen;

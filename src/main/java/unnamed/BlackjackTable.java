@@ -142,7 +142,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
     }
 
     private Deck createShoe(int numPacks) {
-        String cards = ((MIDlet) GameCore.getMidlet()).getAppProperty("CARDS");
+        String cards = ((MIDlet) GameCore.app()).getAppProperty("CARDS");
         if (cards == null && this.demoMode) {
             cards = "H2,D5,DJ,C4,S3,S7,HK,H5,SQ,S9,D2,S6,DJ,SK,S3,D5,C7,C9";
         }
@@ -156,7 +156,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
     public final String resolveState(String transition, String key) {
         String result = null;
         if (key.equals("GO_WAP")) {
-            String dialog = GameCore.linkMode;
+            String dialog = GameCore.downloadMode;
             if ("ONLYDIALOG".equals(dialog)) {
                 if (transition.equals(this.screenName)) {
                     this.exitDialogPending = true;
@@ -204,7 +204,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
     public final void start(int playerCount, int defaultDecks, int timerSeconds, int rules, CyclingTextPanel result) {
         int numDecks = defaultDecks;
         this.playerCount = playerCount;
-        String decks = ((MIDlet) GameCore.getMidlet()).getAppProperty("DECKS");
+        String decks = ((MIDlet) GameCore.app()).getAppProperty("DECKS");
         if (decks != null && decks.length() == 1 && decks.charAt(0) > '0' && decks.charAt(0) <= '9') {
             numDecks = Integer.parseInt(decks);
         }
@@ -319,7 +319,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         }
         this.handY[0] += 2;
         this.playerNames[0] = "DEALER";
-        this.playerNames[this.dealerIndex] = GameCore.getStringSetting("userName");
+        this.playerNames[this.dealerIndex] = GameCore.getString("userName");
         if (this.playerNames[this.dealerIndex] == null || this.playerNames[this.dealerIndex].length() == 0) {
             this.playerNames[this.dealerIndex] = "YOU";
         }
@@ -330,8 +330,8 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         this.refreshNames();
         this.dealOpeningCards();
         this.offerOrAdvance(false);
-        GameCore.setSoundEnabled(GameCore.getIntSetting("sound") == 0);
-        GameCore.playSound("/launchSound.mid");
+        GameCore.setSoundOn(GameCore.getInt("sound") == 0);
+        GameCore.playMusic("/launchSound.mid");
     }
 
     public final void showHint() {
@@ -481,15 +481,15 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
             GameCore.switchState(150L, this.screenName);
             return;
         }
-        GameCore.setScreen(this);
+        GameCore.showScreen(this);
         if (!this.registered) {
-            GameCore.getScheduler().schedule(250L, this);
+            GameCore.timers().schedule(250L, this);
             this.registered = true;
         }
     }
 
     public final void closeTable() {
-        GameCore.setScreen((BaseScreen2) null);
+        GameCore.showScreen((BaseScreen2) null);
         GameCore.switchState(500L, this.screenName);
     }
 
@@ -1013,7 +1013,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         if (this.points > 0) {
             message = new StringBuffer().append("You've got ").append(this.points).append(" points.").toString();
             int money;
-            if ((money = GameCore.getIntSetting("money")) < 2000) {
+            if ((money = GameCore.getInt("money")) < 2000) {
                 int needed = 2000 - money;
                 int added;
                 if (needed > this.points * 10) {
@@ -1039,7 +1039,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
 
     private void saveAndExit() {
         this.onTableChanged(true);
-        GameCore.leaveScreen(this.screenName);
+        GameCore.openScreen(this.screenName);
     }
 
     public void onGameOver() {
@@ -1290,7 +1290,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         if (this.demoMode) {
             return;
         }
-        GameCore.setIntSetting("money", GameCore.getIntSetting("money") + amount);
+        GameCore.putInt("money", GameCore.getInt("money") + amount);
     }
 
     private void updateChips(int newChips) {
@@ -1319,9 +1319,9 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
     }
 
     public static void loadNpcNames() {
-        TextFileReader reader = new TextFileReader();
-        reader.load("/NPC-names.txt");
-        npcNames = reader.getLines();
+        PropertyFile reader = new PropertyFile();
+        reader.loadFile("/NPC-names.txt");
+        npcNames = reader.splitLines();
         for (int i = 0; i < npcNames.length; ++i) {
             npcNames[i] = npcNames[i].toUpperCase();
         }
@@ -1413,8 +1413,8 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         g.setColor(0);
         g.drawRect(x, y, width, height - 1);
         int i = card.suit;
-        GameCore.drawFrame(g, GameResources.getKindsImage(), x, y, card.rank, i < 2 ? 0 : 1, GameResources.kindsCellWidth, GameResources.kindsCellHeight);
-        GameCore.drawFrame(g, GameResources.getSuitesImage(), x, y, i, 0, GameResources.suitesCellWidth, GameResources.suitesCellHeight);
+        GameCore.drawImageRegion(g, GameResources.getKindsImage(), x, y, card.rank, i < 2 ? 0 : 1, GameResources.kindsCellWidth, GameResources.kindsCellHeight);
+        GameCore.drawImageRegion(g, GameResources.getSuitesImage(), x, y, i, 0, GameResources.suitesCellWidth, GameResources.suitesCellHeight);
     }
 
     private void drawButtons(Graphics g) {
@@ -1468,9 +1468,9 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         }
     }
 
-    public final void paintTable(Graphics g) {
-        GameCore.fillScreen(g, 0, 0, 0);
-        g.drawImage(GameCore.getBackground(), 0, 0, 0);
+    public final void paint(Graphics g) {
+        GameCore.clearScreen(g, 0, 0, 0);
+        g.drawImage(GameCore.getBackgroundImage(), 0, 0, 0);
         if (this.ruleSet != 4 && this.ruleSet != 3) {
             g.drawImage(GameResources.getDmustStandImage(), 0, 0, 0);
         }

@@ -95,12 +95,12 @@ public final class CardCounterScreen extends BlackjackTable {
     }
 
     public final void prepareRound() {
-        int levelIndex = GameData.spareItem1.level;
+        int levelIndex = GameResources.spareItem1.index;
         start(this.levelTable[levelIndex][0],
                 this.levelTable[levelIndex][1],
                 this.levelTable[levelIndex][2],
                 0,
-                GameData.tutorialCardCounterItem);
+                GameResources.tutorialCardCounterItem);
         this.grossBase   = this.levelTable[levelIndex][3];
         this.grossStep   = this.levelTable[levelIndex][4];
         this.trueBase    = this.levelTable[levelIndex][5];
@@ -148,7 +148,7 @@ public final class CardCounterScreen extends BlackjackTable {
             this.computeResults(true);
             this.activateRound();
 
-            GameData.logEvent(shoeSeed);
+            GameResources.startTimerClock(shoeSeed);
         }
     }
 
@@ -156,7 +156,7 @@ public final class CardCounterScreen extends BlackjackTable {
         if (this.activeHand == this.dealerIndex && this.answerMode == 0) {
             this.activateRound();
             if (!this.isIdle()) {
-                GameData.logEvent(shoeSeed);
+                GameResources.startTimerClock(shoeSeed);
             }
         } else {
             super.decideHandAction();
@@ -165,15 +165,15 @@ public final class CardCounterScreen extends BlackjackTable {
 
     public final boolean onAction(String id) {
         if ("OK".equals(id)) {
-            GameData.saveAnswer(shoeSeed);
+            GameResources.pauseTimer(shoeSeed);
 
             this.answerMode = this.activeHand == 0 ? 2 : 1;
             if (this.demoMode && this.answerMode == 1)
                 this.showMessage("See below left for correct/incorrect feedback.", 20);
 			
-            int grossValue = GameData.sumHandValues(this.shoe, this.shoe.dealIndex);
+            int grossValue = GameResources.sumHandValues(this.shoe, this.shoe.dealIndex);
             if (this.peekPending) {
-                grossValue -= GameData.getCardCountValue((Card)this.hands[0].elementAt(1));
+                grossValue -= GameResources.getCardCountValue((Card)this.hands[0].elementAt(1));
             }
             this.grossCorrect = this.grossCount == grossValue ? 1 : 0;
 
@@ -191,9 +191,9 @@ public final class CardCounterScreen extends BlackjackTable {
 			this.feedback += Integer.toString(trueValue);
 
             if (this.answerMode == 2) {
-                GameData.setAndStartTimer(this.discardSeed, this.demoMode ? 10 : 5);
+                GameResources.setAndStartTimer(this.discardSeed, this.demoMode ? 10 : 5);
             } else {
-                GameData.setAndStartTimer(this.discardSeed, 3);
+                GameResources.setAndStartTimer(this.discardSeed, 3);
             }
 
 			// A correct answer earns the current reward, which then grows; a wrong one resets it.
@@ -229,17 +229,17 @@ public final class CardCounterScreen extends BlackjackTable {
 		if (blackjackTable.roundActive || !blackjackTable.hasDeckCards()) {
 			return;
 		}
-        Image img = GameData.getCorrectIncorrectImage();
-		int x = GameCore.screenHeight() - GameData.correctIncorrectCellHeight;
-        GameCore.drawIcon(g, img, 0, x, this.trueCorrect, 1, GameData.correctIncorrectCellWidth,
-                           GameData.correctIncorrectCellHeight);
-		GameCore.drawIcon(g, img, 0, x - GameData.correctIncorrectCellHeight, this.grossCorrect, 0, GameData.correctIncorrectCellWidth,
-                           GameData.correctIncorrectCellHeight);
+        Image img = GameResources.getCorrectIncorrectImage();
+		int x = GameCore.getHeight() - GameResources.correctIncorrectCellHeight;
+        GameCore.drawImageRegion(g, img, 0, x, this.trueCorrect, 1, GameResources.correctIncorrectCellWidth,
+                           GameResources.correctIncorrectCellHeight);
+		GameCore.drawImageRegion(g, img, 0, x - GameResources.correctIncorrectCellHeight, this.grossCorrect, 0, GameResources.correctIncorrectCellWidth,
+                           GameResources.correctIncorrectCellHeight);
 		return;
 	}
    
             public final boolean isOver() {
-            if (GameData.isDebug)
+            if (GameResources.isDebug)
             {
                 return true;
             }
@@ -250,7 +250,7 @@ public final class CardCounterScreen extends BlackjackTable {
     }
 
     public final void onTableChanged(boolean choice) {
-        GameData.isDebug = choice;
+        GameResources.isDebug = choice;
     }       
 
 	public final void onCancel() {
@@ -287,9 +287,9 @@ public final class CardCounterScreen extends BlackjackTable {
     }
         
 	private void initShoe(int value) {
-		if (listCursor.index == 0) {
+		if (listCursor.row == 0) {
 			this.grossCount = CardCounterScreen.createShoe(this.grossCount + value);
-		} else if (listCursor.index == 1) {
+		} else if (listCursor.row == 1) {
 			this.trueCount = CardCounterScreen.createShoe(this.trueCount + value);
 		}
 		this.advanceQueue();

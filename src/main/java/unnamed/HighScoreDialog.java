@@ -9,6 +9,7 @@ public final class HighScoreDialog extends OptionDialog {
   private int descriptionOffset = 0;
   private String[] descriptionLines;
   public String title;
+  public String heading;
   public static boolean loggedIn = false;
   private BitmapFont descriptionFont;
   private BitmapFont titleFont;
@@ -22,13 +23,13 @@ public final class HighScoreDialog extends OptionDialog {
     super(name, "Best Scores", width, height);
     super.positiveLabel = "OK";
     super.negativeLabel = "PUBLISH";
-    this.titleFont = GameCore.loadFont("menuFont");
-    this.scoreFont = GameCore.loadFont("yellowFont");
+    this.titleFont = GameCore.getFont("menuFont");
+    this.scoreFont = GameCore.getFont("yellowFont");
     this.returnTarget = returnTarget;
   }
 
   public final void setDescriptionFont(String fontName) {
-    descriptionFont = GameCore.loadFont(fontName);
+    descriptionFont = GameCore.getFont(fontName);
   }
 
   public final void show() {
@@ -51,8 +52,8 @@ public final class HighScoreDialog extends OptionDialog {
     for (int i = 0; i < 5; i++) {
       scoreLabels.addElement(Integer.toString(GameCore.getScore(scoreKey, i)));
     }
-    String email = GameCore.getSetting("userName");
-    String password = GameCore.getSetting("userPassword");
+    String email = GameCore.getString("userName");
+    String password = GameCore.getString("userPassword");
     boolean authenticated = Credentials.authenticate(email, password) == 0;
     if ((score > 0) && (!loggedIn || authenticated)) {
       super.type = 1;
@@ -60,6 +61,7 @@ public final class HighScoreDialog extends OptionDialog {
     } else {
       super.type = 0;
     }
+    super.title = heading;
     super.show();
   }
 
@@ -98,11 +100,11 @@ public final class HighScoreDialog extends OptionDialog {
     int text_x = GameCore.getWidth() / 2;
     int text_y = GameCore.getHeight() / 2;
     for (int i = 0; i < descriptionLines.length; i++) {
-      descriptionFont.drawString(g, descriptionLines[i], text_x, GameCore.getLayoutValue("descriptionY")
+      descriptionFont.drawString(g, descriptionLines[i], text_x, GameCore.getInt("descriptionY")
           - descriptionOffset
           + i * descriptionFont.height, Graphics.HCENTER | Graphics.VCENTER);
     }
-    titleFont.drawString(g, title, text_x, GameCore.getLayoutValue("menuTitleY"), Graphics.HCENTER
+    titleFont.drawString(g, title, text_x, GameCore.getInt("menuTitleY"), Graphics.HCENTER
         | Graphics.VCENTER);
     x -= cellWidth / 2;
     for (int i = 0; i < scoreLabels.size(); i++) {

@@ -89,7 +89,7 @@ public final class MenuScreen extends BaseScreen {
         SelectionList albumCovers;
         super.layout();
 
-	    int containerHeight = GameCore.screenHeight() - (GameCore.screenHeight() - listBottom) * 2 - listTop;
+	    int containerHeight = GameCore.getHeight() - (GameCore.getHeight() - listBottom) * 2 - listTop;
         if (containerHeight < 0) {
             containerHeight = listBottom - listTop;
         }
@@ -250,13 +250,13 @@ public final class MenuScreen extends BaseScreen {
 
 		super.paint(g);
 
-		int centerX = GameCore.screenWidth() / 2;
+		int centerX = GameCore.getWidth() / 2;
 		if (this.message != null && this.frame > 20) {
 			titleFont.drawString(g, this.message, this.frame - this.messageWidth - 20, titleY, Graphics.VCENTER | Graphics.LEFT);
 		} else {
 			titleFont.drawString(g, this.title, centerX, titleY, Graphics.VCENTER | Graphics.HCENTER);
 			if (this.frame == 20 && this.message != null) {
-				this.frame = GameCore.screenWidth() + this.messageWidth;
+				this.frame = GameCore.getWidth() + this.messageWidth;
 			}
 		}
 		String[] lines = this.currentLabels();

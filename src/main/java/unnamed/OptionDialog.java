@@ -32,6 +32,8 @@ public class OptionDialog extends BaseScreen {
 
   public String negativeTarget = null;
 
+  public String cashGamesLabel;
+
   private boolean autoHeight = false;
 
   private boolean drawBackground = true;
@@ -93,7 +95,7 @@ public class OptionDialog extends BaseScreen {
     if ((rows == 0) && (extraHeight != 0)) {
       height = cellHeight * 3;
     }
-    font = GameCore.loadFont("menuFont");
+    font = GameCore.getFont("menuFont");
     lineHeight = font.height;
     layout();
   }
@@ -103,7 +105,7 @@ public class OptionDialog extends BaseScreen {
     layout();
   }
 
-  private void layout() {
+  public void layout() {
     if (autoHeight) {
       int height = items.size() * lineHeight + cellHeight * 2;
       if (height > GameCore.getHeight()) {
@@ -178,7 +180,7 @@ public class OptionDialog extends BaseScreen {
         String line = text[i];
         if ((line != null) && line.startsWith("###")) {
           // a "###" line is drawn by the theme and reserves blank rows below it
-          int lineWidth = GameCore.getTheme().measure(line);
+          int lineWidth = GameCore.getTheme().getRowHeight(line);
           int lineSize = lineWidth / lineHeight;
           lineSize++;
           items.addElement(line);
@@ -291,7 +293,7 @@ public class OptionDialog extends BaseScreen {
             areaWidth += 4;
           }
 
-          GameCore.getTheme().drawHighlight(g,
+          GameCore.getTheme().drawStrategyChart(g,
               x,
               lineTop - lineHeight,
               areaLeft,

@@ -21,14 +21,14 @@ public class SplashScreen extends BaseScreen2 implements Runnable {
 		GameCore.clearScreen(g, 0, 0, 0);
 		
 		g.drawImage(GameCore.getBackgroundImage(), 
-					GameCore.screenWidth()/2, GameCore.screenHeight()/2,
+					GameCore.getWidth()/2, GameCore.getHeight()/2,
 					Graphics.VCENTER|Graphics.HCENTER);
 	
 		BitmapFont fnt = GameCore.getFont("menuFont");
 		String ldtxt = GameCore.loadingText();
 		fnt.drawString(g, ldtxt,
 								10,
-								GameCore.screenHeight(),
+								GameCore.getHeight(),
 								Graphics.BOTTOM);
 
 	}

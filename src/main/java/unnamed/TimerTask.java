@@ -54,7 +54,7 @@ public final class TimerTask implements Runnable {
 			}
 			case TIMER_SHOW_STATE: {
                 String resolvedName;
-                if ((resolvedName = GameCore.app().resolveState(GameCore.getLanguage(), this.argument)) == null) {
+                if ((resolvedName = GameCore.app().resolveState(GameCore.getCurrentState(), this.argument)) == null) {
                     resolvedName = this.argument;
                 }
                 GameCore.showScreen(resolvedName);

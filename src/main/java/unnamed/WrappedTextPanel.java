@@ -42,13 +42,13 @@ public class WrappedTextPanel extends CommandScreen {
   }
 
   public void paint(Graphics g) {
-    int frame = (highlighted) ? ((MenuScreen.taskTimer.active) ? 0 : 1) : 2;
+    int frame = (highlighted) ? ((MenuScreen.taskTimer.paused) ? 0 : 1) : 2;
 
     int half = (MenuScreen.itemHeight / 2);
     GameCore.drawImageRegion(g,
         MenuScreen.itemImage,
         padding,
-        top,
+        y,
         0,
         frame,
         MenuScreen.itemWidth,
@@ -57,7 +57,7 @@ public class WrappedTextPanel extends CommandScreen {
     MenuScreen.titleFont.drawString(g,
         caption,
         padding + 5,
-        top + half,
+        y + half,
         Graphics.LEFT | Graphics.VCENTER);
   }
 
@@ -66,7 +66,7 @@ public class WrappedTextPanel extends CommandScreen {
     MenuScreen.titleFont.drawString(g,
         str,
         padding + MenuScreen.itemWidth,
-        top + half,
+        y + half,
         Graphics.RIGHT | Graphics.VCENTER);
   }
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-public final class GameData {
+public final class GameResources {
   public static boolean isDebug = false;
   public static boolean isTrial = false;
   public static boolean isWapEnabled = false;
@@ -105,7 +105,7 @@ public final class GameData {
   // Menu Items, Headers, Labels etc
   public static ArrowButton logMenuItem = null;
 
-  public GameData(GameCore gameCore) throws IOException {
+  public GameResources(GameCore gameCore) throws IOException {
     loadMenuItems();  // load main menu items ( initialize )
     menuTop = gameCore.getInt("menuTop");
     menuTitleY = gameCore.getInt("menuTitleY");
@@ -397,8 +397,8 @@ public final class GameData {
       result = playerSurrenders;
     }
     else {
-      playerPoints = GameData.calculateHandValue(playerCards);
-      dealerPoints = GameData.calculateHandValue(dealerCards);
+      playerPoints = GameResources.calculateHandValue(playerCards);
+      dealerPoints = GameResources.calculateHandValue(dealerCards);
       if ( playerMove == 7 && dealerPoints == 21 && dealerCards.size() == 2 ) {
         result = playerLosesAll;
       }
@@ -465,7 +465,7 @@ public final class GameData {
   public static int sumHandValues(Deck deck, int currentPlayer) {
     int sum = 0;
     for (int player = 0; player <= currentPlayer; ++player) {
-      sum += GameData.getCardCountValue(deck.cardAt(player));
+      sum += GameResources.getCardCountValue(deck.cardAt(player));
     }
     return sum;
   }
@@ -749,7 +749,7 @@ public final class GameData {
 
   // get 'right move' for strategy, return array of two byte values, 1st return value is move and 2nd is hint index
   private static byte[] lookupHintCell(Card dealerCard, Vector rightCards, boolean isFiveCardRule, byte hintId) {
-    int rightPoints = GameData.calculateHandValue(rightCards);
+    int rightPoints = GameResources.calculateHandValue(rightCards);
 
     int rightMatchIndex = -1;
 
@@ -762,7 +762,7 @@ public final class GameData {
         hasTwelve = true;
       }
       else {
-        otherPoints += GameData.getRankValue(rank);
+        otherPoints += GameResources.getRankValue(rank);
       }
     }
     
@@ -866,7 +866,7 @@ public final class GameData {
 
       // main menu
       MenuScreen mainMenu = new MenuScreen(null, "WELCOME", GameCore.getWidth(), GameCore.getHeight());
-      mainMenu.addMessage("WELCOME TO LUCKY CROWN - READY TO IMPROVE YOUR BLACKJACK GAME?");
+      mainMenu.setMessage("WELCOME TO LUCKY CROWN - READY TO IMPROVE YOUR BLACKJACK GAME?");
       mainMenu.addLabelItem("STATE_GAME_CARD_COUNTER", "Card Counting Trainer", "Learn to count like the pros.");
       mainMenu.addLabelItem("STATE_GAME_STRATEGY", "Strategy Trainer", "Improve your hit/stand decision.");
       mainMenu.addLabelItem("STATE_GAME_BLACKJACK", "Blackjack Tournament", "Test your skills against other players.");
@@ -896,23 +896,23 @@ public final class GameData {
       
       MenuScreen menu = new MenuScreen("STATE_GAME_CARD_COUNTER", "LEVEL", GameCore.getWidth(), GameCore.getHeight());
       menu.addLabelItem("STATE_START_CARD_COUNTER_0", "Beginner", "One player. Decks - 3. Timer - 30 sec.");
-      if ( !GameData.isReducedPlayers ) {
+      if ( !GameResources.isReducedPlayers ) {
         menu.addLabelItem("STATE_START_CARD_COUNTER_1", "Novice", "One player. Decks - 4. Timer - 20 sec.");
       }
-      if ( !GameData.isReducedPlayers ) {
+      if ( !GameResources.isReducedPlayers ) {
         menu.addLabelItem("STATE_START_CARD_COUNTER_2", "Intermediate", "Three players. Decks - 6. Timer - 20 sec.");
       }
-      if ( !GameData.isReducedPlayers ) {
+      if ( !GameResources.isReducedPlayers ) {
         menu.addLabelItem("STATE_START_CARD_COUNTER_3", "Advanced", "Five players. Decks - 6. Timer - 15 sec.");
       }
-      if ( !GameData.isReducedPlayers ) {
+      if ( !GameResources.isReducedPlayers ) {
         menu.addLabelItem("STATE_START_CARD_COUNTER_4", "Pro", "Five players. Decks - 8. Timer - 10 sec.");
       }
       // reduced items set
-      if ( GameData.isReducedPlayers ) {
+      if ( GameResources.isReducedPlayers ) {
         menu.addLabelItem("STATE_START_CARD_COUNTER_1", "Intermediate", "One player. Decks - 4. Timer - 20 sec.");
       }
-      if ( GameData.isReducedPlayers ) {
+      if ( GameResources.isReducedPlayers ) {
         menu.addLabelItem("STATE_START_CARD_COUNTER_2", "Pro", "Three players. Decks - 6. Timer - 20 sec.");
       }
       menu.addLabelItem("STATE_GAME_CARD_COUNTER", "Back", "Go back to the previous screen.");
@@ -922,12 +922,12 @@ public final class GameData {
     }
     else if ( state.equals("STATE_GAME_CARD_COUNTER_HOW_TO_PLAY") ) {
       
-      screen = new DialogScreen("STATE_GAME_CARD_COUNTER", "How To Play", GameCore.getWidth(), GameCore.getHeight() - GameCore.getHeight()/4, "/HowToPLayCC.txt", true); 
+      screen = new OptionDialog("STATE_GAME_CARD_COUNTER", "How To Play", GameCore.getWidth(), GameCore.getHeight() - GameCore.getHeight()/4, "/HowToPLayCC.txt", true); 
       
     }
     else if ( state.equals("STATE_GAME_CARD_COUNTER_SCORE") ) {
       
-      screen = new DialogScreen("STATE_GAME_CARD_COUNTER", "Scoring info", GameCore.getWidth(), GameCore.getHeight() - GameCore.getHeight()/4, "/ScoringCC.txt", true);
+      screen = new OptionDialog("STATE_GAME_CARD_COUNTER", "Scoring info", GameCore.getWidth(), GameCore.getHeight() - GameCore.getHeight()/4, "/ScoringCC.txt", true);
       
     }
     else if ( state.equals("STATE_GAME_STRATEGY") ) {
@@ -959,12 +959,12 @@ public final class GameData {
     }
     else if ( state.equals("STATE_GAME_STRATEGY_HOW_TO_PLAY") ) {
       
-      screen = new DialogScreen("STATE_GAME_STRATEGY", "How To Play", GameCore.getWidth(), GameCore.getHeight() - GameCore.getHeight()/4, "/HowToPLayS.txt", true);
+      screen = new OptionDialog("STATE_GAME_STRATEGY", "How To Play", GameCore.getWidth(), GameCore.getHeight() - GameCore.getHeight()/4, "/HowToPLayS.txt", true);
       
     }
     else if ( state.equals("STATE_GAME_STRATEGY_HOW_TO_SCORE") ) {
       
-      screen = new DialogScreen("STATE_GAME_STRATEGY", "Scoring info", GameCore.getWidth(), GameCore.getHeight() - GameCore.getHeight()/4, "/ScoringS.txt", true);
+      screen = new OptionDialog("STATE_GAME_STRATEGY", "Scoring info", GameCore.getWidth(), GameCore.getHeight() - GameCore.getHeight()/4, "/ScoringS.txt", true);
       
     }
     else if ( state.equals("STATE_GAME_STRATEGY_TABLES") ) {
@@ -984,12 +984,12 @@ public final class GameData {
       
       MenuScreen menu = new MenuScreen("MainMenu", "TOURNAMENT", GameCore.getWidth(), GameCore.getHeight());
       menu.addLabelItem("STATE_START_BLACKJACK_GAME", "Start Game", "Start Blackjack Tournament.");
-      if ( !GameData.isReducedPlayers ) {
+      if ( !GameResources.isReducedPlayers ) {
         playersBlackjackItem = menu.addChoiceItem("STATE_GAME_BLACKJACK", "Players", "Select number of players.",
             new String[] { "<1>", "<3>", "<5>" }, false);
       }
       // reduced items set
-      if ( GameData.isReducedPlayers ) {
+      if ( GameResources.isReducedPlayers ) {
         playersBlackjackItem = menu.addChoiceItem("STATE_GAME_BLACKJACK", "Players", "Select number of players.",
             new String[] { "<1>", "<3>" }, false);
       }
@@ -1016,7 +1016,7 @@ public final class GameData {
     }
     else if ( state.equals("STATE_GAME_BLACKJACK_RULES") ) {
       
-      screen = new DialogScreen("STATE_GAME_BLACKJACK", "How To Play", GameCore.getWidth(), GameCore.getHeight() - GameCore.getHeight()/4, "/HowToPLayBJ.txt", true);
+      screen = new OptionDialog("STATE_GAME_BLACKJACK", "How To Play", GameCore.getWidth(), GameCore.getHeight() - GameCore.getHeight()/4, "/HowToPLayBJ.txt", true);
       
     }
     else if ( state.equals("STATE_GET_REAL_GAME") ) {
@@ -1033,7 +1033,7 @@ public final class GameData {
     }
     else if ( state.equals("STATE_MORE_INFO") ) {
       
-      screen = new DialogScreen("STATE_GET_REAL_GAME", "More Info", GameCore.getWidth(), GameCore.getHeight() - GameCore.getHeight()/4, "/MoreInfo.txt", true);
+      screen = new OptionDialog("STATE_GET_REAL_GAME", "More Info", GameCore.getWidth(), GameCore.getHeight() - GameCore.getHeight()/4, "/MoreInfo.txt", true);
       
     }
     else if ( state.equals("STATE_REGISTRATION") ) {
@@ -1052,12 +1052,12 @@ public final class GameData {
     }
     else if ( state.equals("STATE_ABOUT") ) {
       
-      screen = new DialogScreen("MainMenu", "About Us", GameCore.getWidth(), GameCore.getHeight() - GameCore.getHeight()/4, "/AboutUs.txt", true);
+      screen = new OptionDialog("MainMenu", "About Us", GameCore.getWidth(), GameCore.getHeight() - GameCore.getHeight()/4, "/AboutUs.txt", true);
       
     }
     else if ( state.equals("STATE_ON_EXIT_DIALOG") ) {
       
-      DialogScreen menu = new DialogScreen("MainMenu", "Exit", GameCore.getWidth(), GameCore.getHeight() - GameCore.getHeight()/4, "/OnExit.txt", true, 1);
+      OptionDialog menu = new OptionDialog("MainMenu", "Exit", GameCore.getWidth(), GameCore.getHeight() - GameCore.getHeight()/4, "/OnExit.txt", true, 1);
       menu.cashGamesLabel = "Cash Games";
       menu.positiveLabel = "DOWNLOAD";
       menu.negativeLabel = "EXIT";
@@ -1146,17 +1146,17 @@ public final class GameData {
     }
     else if ( state.equals("STATE_CANT_GO_WAP") ) {
       
-      screen = new DialogScreen("STATE_ON_EXIT_DIALOG", "Real money game", GameCore.getWidth(), GameCore.getHeight() - GameCore.getHeight()/4, "To download the real money game please exit the game and visit wap.luckycrown.example", false);
+      screen = new OptionDialog("STATE_ON_EXIT_DIALOG", "Real money game", GameCore.getWidth(), GameCore.getHeight() - GameCore.getHeight()/4, "To download the real money game please exit the game and visit wap.luckycrown.example", false);
       
     }
     else if ( state.equals("STATE_CANT_DOWNLOAD") ) {
       
-      screen = new DialogScreen("STATE_GET_REAL_GAME", "Download Game", GameCore.getWidth(), GameCore.getHeight() - GameCore.getHeight()/4, "To download this game please exit the game and visit wap.luckycrown.example", false);
+      screen = new OptionDialog("STATE_GET_REAL_GAME", "Download Game", GameCore.getWidth(), GameCore.getHeight() - GameCore.getHeight()/4, "To download this game please exit the game and visit wap.luckycrown.example", false);
       
     }
     else if ( state.equals("STATE_CANT_PUBLISH") ) {
       
-      DialogScreen menu = new DialogScreen("STATE_REGISTRATION", "Publish Score", GameCore.getWidth(), GameCore.getHeight() - GameCore.getHeight()/4, "To publish highest score you should have more then 0 points", false);
+      OptionDialog menu = new OptionDialog("STATE_REGISTRATION", "Publish Score", GameCore.getWidth(), GameCore.getHeight() - GameCore.getHeight()/4, "To publish highest score you should have more then 0 points", false);
       menu.setAutoHeight(true);
       
       screen = menu;
@@ -1164,7 +1164,7 @@ public final class GameData {
     }
     else if ( state.equals("STATE_GAME_PACKAGE_INTRO") ) {
       
-      DialogScreen menu = new DialogScreen("MainMenu", "BJ Crack Intro", GameCore.getWidth(), GameCore.getHeight() - GameCore.getHeight()/4, "/Game Package Intro.txt", true);
+      OptionDialog menu = new OptionDialog("MainMenu", "BJ Crack Intro", GameCore.getWidth(), GameCore.getHeight() - GameCore.getHeight()/4, "/Game Package Intro.txt", true);
       menu.setAutoHeight(true);
       
       screen = menu;
@@ -1188,23 +1188,23 @@ public final class GameData {
    */
   public static void loadMenuItems() {
     if ( null != tutorialCardCounterItem ) {
-      tutorialCardCounterItem.index = GameCore.getChoiceIndex("tutorialCC");
+      tutorialCardCounterItem.index = GameCore.getInt("tutorialCC");
     }
 
     if ( null != tutorialStrategyItem ) {
-      tutorialStrategyItem.index = GameCore.getChoiceIndex("tutorialS");
+      tutorialStrategyItem.index = GameCore.getInt("tutorialS");
     }
 
     if ( null != playersBlackjackItem ) {
-      playersBlackjackItem.index = GameCore.getChoiceIndex("playersBJ");
+      playersBlackjackItem.index = GameCore.getInt("playersBJ");
     }
 
     if ( null != tutorialBlackjackItem ) {
-      tutorialBlackjackItem.index = GameCore.getChoiceIndex("tutorialBJ");
+      tutorialBlackjackItem.index = GameCore.getInt("tutorialBJ");
     }
 
     if ( null != gameTypeItem ) {
-      gameTypeItem.index = GameCore.getChoiceIndex("gameType");
+      gameTypeItem.index = GameCore.getInt("gameType");
     }
 
     if ( null != logMenuItem ) {

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Type handed to ObjectPool and PoolSlot; no member is called.
+ */
+public interface PoolHandler {
+}
