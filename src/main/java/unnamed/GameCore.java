@@ -21,6 +21,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -103,7 +104,11 @@ public abstract class GameCore extends MIDlet implements Runnable, CommandListen
       synchronized (LOCK) {
         timers.runDue();
       }
-      canvas.repaint();
+      try {
+        canvas.repaint();
+      } catch (RuntimeException e) {
+        // the host may drop a repaint request while it is busy
+      }
       long wait = 50 - (System.currentTimeMillis() - start);
       if (wait > 0) {
         delay(wait);
@@ -436,14 +441,14 @@ public abstract class GameCore extends MIDlet implements Runnable, CommandListen
 
   // Sound
 
+  // MMAPI is optional on phones
   public static boolean isSoundSupported() {
-    String[] types = Manager.getSupportedContentTypes(null);
-    for (int i = 0; i < types.length; i++) {
-      if ("audio/midi".equals(types[i])) {
-        return true;
-      }
+    try {
+      Class.forName("javax.microedition.media.Manager");
+      return true;
+    } catch (ClassNotFoundException e) {
+      return false;
     }
-    return false;
   }
 
   public static void setSoundOn(boolean on) {
@@ -453,10 +458,6 @@ public abstract class GameCore extends MIDlet implements Runnable, CommandListen
     }
   }
 
-  public static boolean isPlaying() {
-    return player != null && player.getState() == Player.STARTED;
-  }
-
   public static void playMusic(String path) {
     if (!soundOn) {
       return;
@@ -464,6 +465,9 @@ public abstract class GameCore extends MIDlet implements Runnable, CommandListen
     stopMusic();
     try {
       player = Manager.createPlayer(openResource(path), "audio/midi");
+      if (player.getState() == Player.CLOSED) {
+        throw new MediaException("the player could not open");
+      }
       player.start();
     } catch (Throwable e) {
       player = null;

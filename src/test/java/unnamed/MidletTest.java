@@ -1,0 +1,207 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import app.GameApp;
+
+/**
+ * The MIDlet as a user meets it: start, menus, dialogs, chips, sound, log, exit and a restart.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MidletTest {
+  static Object field(Class c, Object o, String name) throws Exception {
+    Field f = c.getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(o);
+  }
+
+  static BaseScreen screen() {
+    return (BaseScreen) GameCore.getCurrentScreen();
+  }
+
+  static String dialogText() throws Exception {
+    return String.join(" ", (Vector) field(OptionDialog.class, screen(), "items"));
+  }
+
+  static void openMyChips(String balance) throws Exception {
+    Phone.choose("My Chips");
+    Phone.await("STATE_SHOW_MY_MONEY");
+    assertEquals("Your tournament balance is " + balance + ".", dialogText().trim());
+    Phone.press(Canvas.FIRE);
+    Phone.await("MainMenu");
+  }
+
+  static void exit() throws Exception {
+    Thread loop = GameApp.runner;
+    Phone.choose("Exit");
+    Phone.await("STATE_ON_EXIT_DIALOG");
+    assertEquals("Exit", screen().title);
+    Phone.press(Canvas.RIGHT);
+    Phone.press(Canvas.FIRE); // EXIT
+    loop.join(5000);
+    assertFalse(loop.isAlive());
+  }
+
+  @Test
+  public void a_startsWithSplashesIntroAndMainMenu() throws Exception {
+    Phone.start();
+    assertEquals("[, Splash0, Splash1, Splash2]", Phone.seen.toString());
+    assertEquals("BJ Crack Intro", screen().title);
+    assertTrue(dialogText().startsWith("Welcome to BJ Crack by Lucky Crown"));
+    Phone.paint();
+    Phone.press(Canvas.FIRE);
+    Phone.await("MainMenu");
+    assertEquals("WELCOME", screen().title);
+    assertTrue(((String) field(MenuScreen.class, screen(), "message")).startsWith("WELCOME TO LUCKY CROWN"));
+    Phone.paint();
+  }
+
+  @Test
+  public void b_menusScrollOpenCycleAndGoBack() throws Exception {
+    SelectionList list = screen().list;
+    assertFalse(list.getItem(7).checked); // eight items, seven on the screen
+    Phone.press(Canvas.DOWN, 7);
+    assertEquals("Exit", screen().currentItem().caption);
+    assertTrue(list.getItem(7).checked);
+    assertFalse(list.getItem(0).checked);
+    Phone.press(Canvas.DOWN); // wraps to the top
+    assertEquals(0, list.selectedIndex);
+    assertTrue(list.getItem(0).checked);
+
+    String[][] menus = {{"Card Counting Trainer", "STATE_GAME_CARD_COUNTER"}, {"Strategy Trainer", "STATE_GAME_STRATEGY"},
+        {"Blackjack Tournament", "STATE_GAME_BLACKJACK"}, {"Cash Games - {200 Bonus!", "STATE_GET_REAL_GAME"},
+        {"Publish Score", "STATE_REGISTRATION"}};
+    for (int i = 0; i < menus.length; i++) {
+      Phone.choose(menus[i][0]);
+      Phone.await(menus[i][1]);
+      Phone.paint();
+      Phone.soft();
+      Phone.await("MainMenu");
+    }
+    Phone.choose("Blackjack Tournament");
+    Phone.choose("Start Game");
+    Phone.await("STATE_START_BLACKJACK_GAME");
+    Phone.choose("London");
+    Phone.await("STATE_SET_LEVEL_BJ");
+    Phone.soft();
+    Phone.await("STATE_START_BLACKJACK_GAME");
+    Phone.choose("Back");
+    Phone.await("STATE_GAME_BLACKJACK");
+    Phone.choose("Players"); // FIRE cycles too: <3>
+    Phone.press(Canvas.RIGHT);
+    assertEquals(2, GameResources.playersBlackjackItem.index);
+    Phone.press(Canvas.LEFT);
+    assertEquals(1, GameResources.playersBlackjackItem.index);
+    Phone.choose("Back");
+    Phone.await("MainMenu");
+
+    MenuItem about = screen().list.getItem(6);
+    ((GameCore.GameCanvas) GameCore.getCanvas()).pointerPressed(about.x + 10, about.y + 5);
+    Phone.await("STATE_ABOUT");
+    Phone.press(Canvas.FIRE);
+    Phone.await("MainMenu");
+  }
+
+  @Test
+  public void c_textDialogsShowTheirFilesScrollAndReturn() throws Exception {
+    String[][] dialogs = {{"Card Counting Trainer", "How To Play", "Hi-Lo"}, {"Card Counting Trainer", "Scoring info", "Beginner"},
+        {"Strategy Trainer", "How To Play", "house"}, {"Strategy Trainer", "Scoring info", "10 points"},
+        {"Blackjack Tournament", "How To Play", "3:2"}, {"Cash Games - {200 Bonus!", "More Info", "Lucky Crown"}};
+    for (int i = 0; i < dialogs.length; i++) {
+      Phone.choose(dialogs[i][0]);
+      String menu = GameCore.getCurrentState();
+      Phone.choose(dialogs[i][1]);
+      assertTrue(dialogs[i][1], dialogText().indexOf(dialogs[i][2]) != -1);
+      Phone.paint();
+      WrapCursor cursor = (WrapCursor) field(OptionDialog.class, screen(), "cursor");
+      Phone.press(Canvas.DOWN, 2);
+      assertEquals(dialogs[i][1], cursor.maxRow > 1 ? 2 : cursor.maxRow, cursor.row);
+      Phone.press(Canvas.UP);
+      Phone.press(Canvas.FIRE);
+      Phone.await(menu);
+      Phone.soft();
+      Phone.await("MainMenu");
+    }
+    Phone.choose("About Us");
+    assertTrue(dialogText().indexOf("Lucky Crown") != -1);
+    Phone.press(Canvas.FIRE);
+    Phone.await("MainMenu");
+  }
+
+  @Test
+  public void d_myChipsShowTheStartingBalance() throws Exception {
+    openMyChips("200.0");
+  }
+
+  // A playback was tried: it plays, or (no sound device here) its failure is in the log.
+  static boolean played(String path, int logSize) throws Exception {
+    String[] log = ErrorLog.getLines();
+    return field(GameCore.class, null, "player") != null
+        || log.length > logSize && log[log.length - 1].startsWith("GameCore.playMusic " + path);
+  }
+
+  @Test
+  public void e_soundPlaysOnlyWhenOnAndFailuresAreLogged() throws Exception {
+    assertEquals(0, GameCore.getInt("sound"));
+    Phone.choose("Card Counting Trainer");
+    Phone.choose("Start Trainer");
+    int logSize = ErrorLog.getLines().length;
+    Phone.choose("Beginner");
+    Phone.await("STATE_START_CARD_COUNTER"); // the table plays its launch sound
+    assertTrue(played("/launchSound.mid", logSize));
+    Phone.soft();
+    Phone.await("STATE_SOFT_MENU_CARD_COUNTER");
+    Phone.choose("SOUND ON");
+    Phone.await("STATE_SOFT_MENU_CARD_COUNTER");
+    assertEquals(1, GameCore.getInt("sound"));
+    logSize = ErrorLog.getLines().length;
+    GameCore.playMusic("/blackjack correct.mid");
+    assertFalse(played("/blackjack correct.mid", logSize));
+    Phone.choose("SOUND OFF");
+    Phone.await("STATE_SOFT_MENU_CARD_COUNTER");
+    assertEquals(0, GameCore.getInt("sound"));
+    GameCore.playMusic("/no such sound.mid");
+    assertTrue(ErrorLog.getLines()[ErrorLog.getLines().length - 1].startsWith("GameCore.playMusic /no such sound.mid"));
+    Phone.choose("SOUND ON");
+    Phone.choose("MAIN MENU");
+    Phone.await("MainMenu");
+  }
+
+  @Test
+  public void f_seeLogListsTheErrorLog() throws Exception {
+    Phone.choose("Card Counting Trainer");
+    Phone.choose("See Log");
+    Phone.await("Error");
+    assertTrue(dialogText().indexOf("GameCore.playMusic /no such sound.mid") != -1);
+    Phone.press(Canvas.FIRE);
+    Phone.await("STATE_GAME_CARD_COUNTER");
+    Phone.soft();
+    Phone.await("MainMenu");
+  }
+
+  @Test
+  public void g_exitEndsTheMidletAndSettingsSurviveARestart() throws Exception {
+    exit();
+    Phone.start("MONEY", "25");
+    Phone.press(Canvas.FIRE);
+    Phone.await("MainMenu");
+    openMyChips("25.0");
+    exit();
+    Phone.start();
+    Phone.press(Canvas.FIRE);
+    Phone.await("MainMenu");
+    openMyChips("25.0");
+    assertEquals(1, GameCore.getInt("sound"));
+    Phone.choose("Blackjack Tournament");
+    assertEquals(1, GameResources.playersBlackjackItem.index);
+  }
+}

@@ -1,0 +1,102 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator's headless host, in this JVM, and drives it by its keys.
+ */
+final class Phone {
+  static Vector seen = new Vector();
+
+  /** Starts the MIDlet; RMS is kept in files under a home of this test JVM's own, so a restart finds it. */
+  static void start(String... properties) throws Exception {
+    if (System.getProperty("bjcrack.home") == null) {
+      File home = File.createTempFile("bjcrack", "home");
+      home.delete();
+      home.mkdirs();
+      System.setProperty("bjcrack.home", home.getPath());
+      System.setProperty("user.home", home.getPath());
+    }
+    seen.removeAllElements();
+    File jad = File.createTempFile("BJCrack", ".jad");
+    jad.deleteOnExit();
+    FileWriter out = new FileWriter(jad);
+    out.write("MIDlet-Name: BJ Crack\nMIDlet-Vendor: Lucky Crown\nMIDlet-Version: 1.0.0\n"
+        + "MIDlet-1: BJ Crack,,unnamed.BlackJackTrainer\n");
+    for (int i = 0; i < properties.length; i += 2) {
+      out.write(properties[i] + ": " + properties[i + 1] + "\n");
+    }
+    out.close();
+    Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "--propertiesjad", jad.getPath(), "unnamed.BlackJackTrainer"});
+    await("STATE_GAME_PACKAGE_INTRO");
+  }
+
+  static void await(String state) throws InterruptedException {
+    for (int i = 0; i < 400 && !state.equals(GameCore.getCurrentState()); i++) {
+      if (!seen.contains(GameCore.getCurrentState())) {
+        seen.addElement(GameCore.getCurrentState());
+      }
+      Thread.sleep(50);
+    }
+    org.junit.Assert.assertEquals(state, GameCore.getCurrentState());
+  }
+
+  static void key(int keyCode) throws InterruptedException {
+    GameCore.GameCanvas canvas = (GameCore.GameCanvas) GameCore.getCanvas();
+    canvas.keyPressed(keyCode);
+    canvas.keyReleased(keyCode);
+    sync();
+  }
+
+  /** Waits until the game loop has run what is due now, such as a key's action on a table. */
+  static void sync() throws InterruptedException {
+    final boolean[] ran = {false};
+    GameCore.timers().reschedule(0, new Runnable() {
+      public void run() {
+        ran[0] = true;
+      }
+    });
+    for (int i = 0; i < 200 && !ran[0]; i++) {
+      Thread.sleep(10);
+    }
+  }
+
+  static void press(int gameAction) throws InterruptedException {
+    key(GameCore.getCanvas().getKeyCode(gameAction));
+  }
+
+  static void press(int gameAction, int times) throws InterruptedException {
+    for (int i = 0; i < times; i++) {
+      press(gameAction);
+    }
+  }
+
+  static void soft() throws InterruptedException {
+    key(-6);
+  }
+
+  /** Opens the item of the current menu that has this caption, by its keys. */
+  static void choose(String caption) throws InterruptedException {
+    BaseScreen menu = (BaseScreen) GameCore.getCurrentScreen();
+    for (int i = 0; i < menu.list.getCount() && !caption.equals(menu.currentItem().caption); i++) {
+      press(Canvas.DOWN);
+    }
+    org.junit.Assert.assertEquals(caption, menu.currentItem().caption);
+    press(Canvas.FIRE);
+  }
+
+  /** Paints the current screen as the canvas does. */
+  static void paint() {
+    Image image = Image.createImage(GameCore.getWidth(), GameCore.getHeight());
+    Graphics g = image.getGraphics();
+    GameCore.getCurrentScreen().paint(g);
+  }
+}
