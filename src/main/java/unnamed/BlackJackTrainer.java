@@ -599,7 +599,7 @@ public class BlackJackTrainer extends GameCore {
                 char drawMove = GameResources.moveToChar(move);
                 
                 byte splitFlag = GameResources.getSplitFlag(i, col);
-                if (splitFlag == 1) {
+                if (splitFlag == 1 && move == 2) {
                     // marked cell, shown as 'X' in the legend
                     drawMove = 'X';
                 }

@@ -1,34 +1,106 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class StrategyTutorialState extends BlackjackTable {
-  public static int[][] minimumBets = {{10, 100, 10}, {50, 500, 50}, {250, 2500, 250}, {500, 5000, 500}, {1000, 10000, 1000}};
+    // 0 - no decision yet in this hand, 1 - the last decision was right, 2 - it was wrong
+    private int decisionMark = 0;
 
-  public StrategyTutorialState() {
-    super("STATE_SOFT_MENU_X", "STATE_START_X", "STATE_RETURN_X", false);
-  }
+    // the text of the last hint shown
+    public String hint;
 
-  public void reset() {
-  }
+    private static final String[] TUTORIAL_TEXTS = {
+        "Basic strategy is the best play for every hand. It depends only on your cards and on the dealer's up card.",
+        "Each house has its own rules, so its strategy differs a little. Strategy Tables in the menu show the chart of each house.",
+        "At your turn choose STAND, HIT, DOUBLE, SPLIT or SURRENDER with UP, DOWN and OK.",
+        "A right decision earns 10 points. A wrong one shows a hint with the right move.",
+        "The game ends at the cut card, when a quarter of the shoe is left.",
+        "So let's start the tutorial hand."
+    };
 
-  public void prepareRound() {
-  }
+    public StrategyTutorialState() {
+        // true: after onAction the table plays the player's own move (handleDecision), not a decided one
+        super("STATE_SOFT_MENU_STRATEGY",
+        "STATE_START_STRATEGY",
+        "STATE_RETURN_STRATEGY",
+        true);
+        // the player must see the cards to decide
+        this.peekEnabled = false;
+        messageQueue = TUTORIAL_TEXTS;
+    }
 
-  public void onRoundEnd() {
-  }
+    public final void prepareRound() {
+        int house = GameResources.spareItem2.index;
+        start(2, BlackjackTable.bettingLimits[house], 0, house, GameResources.tutorialStrategyItem);
+        GameResources.loadHints();
+    }
 
-  public boolean isOver() {
-    return false;
-  }
+    public final void onRoundEnd() {
+        this.decisionMark = 0;
+    }
 
-  public void onTableChanged(boolean finished) {
-  }
+    public final void onGameOver() {
+        BlackJackTrainer.publishScore(1, points);
+        this.setMessage(new StringBuffer().append("The cut card is out. You've got ").append(this.points).append(" points.").toString());
+    }
 
-  public boolean onAction(String code) {
-    return false;
-  }
+    public final boolean isOver() {
+        return GameResources.isTrial;
+    }
 
-  public void drawOverlay(Graphics g) {
-  }
+    public final void onTableChanged(boolean finished) {
+        GameResources.isTrial = finished;
+    }
+
+    public final void decideHandAction() {
+        if (this.activeHand == this.dealerIndex) {
+            this.activateRound();
+            if (this.demoMode) {
+                this.showMessage("Choose the move that basic strategy gives for your hand against the dealer's up card.", 20);
+            }
+        } else {
+            super.decideHandAction();
+        }
+    }
+
+    public final boolean onAction(String code) {
+        byte move = GameResources.charToMove(code.charAt(0));
+        int hintId = GameResources.getHintOutcome((Card) this.hands[0].elementAt(0), this.hands[this.dealerIndex], move,
+                this.splitActive, (byte) this.ruleSet);
+        if (hintId == 0) {
+            this.decisionMark = 1;
+            this.addPoints(10);
+            if (this.demoMode) {
+                this.showMessage("Right move: 10 points.", 4);
+            }
+            GameCore.playMusic("/blackjack correct.mid");
+        } else {
+            this.decisionMark = 2;
+            this.hint = GameResources.getHintText(hintId, move);
+            this.showMessageTimed(this.hint, 20, false);
+            GameCore.playMusic("/blackjack wrong.mid");
+        }
+        this.applyDecision(move);
+        return true;
+    }
+
+    public final void goToRoundEnd() {
+        this.computeResults(true);
+        if (this.demoMode) {
+            this.showMessage("That's all. The game starts now with a new shoe.", 20);
+        } else {
+            this.pauseFrames = 8;
+        }
+        super.goToRoundEnd();
+    }
+
+    public final void drawOverlay(Graphics g) {
+        if (this.roundActive || this.decisionMark == 0) {
+            return;
+        }
+        Image img = GameResources.getCorrectIncorrect2Image();
+        GameCore.drawImageRegion(g, img, 0, GameCore.getHeight() - GameResources.correctIncorrect2CellHeight, this.decisionMark % 2, 0,
+                GameResources.correctIncorrect2CellWidth, GameResources.correctIncorrect2CellHeight);
+    }
 }
