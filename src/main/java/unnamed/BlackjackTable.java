@@ -934,6 +934,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
             return;
         }
         boolean isPaired = false;
+        int hardTotal = 0;
         int total = GameResources.calculateHandValue(this.hands[this.activeHand]);
         if (this.activeHand == 0) {
             if (this.ruleSet == 3 || this.ruleSet == 4) {
@@ -941,13 +942,14 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
                     // dealer hits a soft 17
                     for (int i = 0; i < this.hands[0].size(); ++i) {
                         Card card = (Card) this.hands[0].elementAt(i);
+                        hardTotal += card.rank == 12 ? 1 : GameResources.getCardValue(card.rank);
                         if (card.rank != 12) {
                             continue;
                         }
                         isPaired = true;
                     }
                 }
-                if (isPaired) {
+                if (isPaired && hardTotal == 7) {
                     this.applyDecision((byte) 0);
                     return;
                 }
