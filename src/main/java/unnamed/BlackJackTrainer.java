@@ -5,6 +5,7 @@ import app.GameApp;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -177,6 +178,8 @@ public class BlackJackTrainer extends GameCore {
             protocolScreen.gameKey = gameKey;
             protocolScreen.balance = GameCore.getInt(gameKey);
             protocolScreen.points = getPublishableScore();
+        } else if (state.equals("STATE_REGISTRATION")) {
+            loadCredentials();
         }
     }
     
@@ -387,8 +390,11 @@ public class BlackJackTrainer extends GameCore {
     }
     
     public final void saveCredentials() {
-        GameCore.putString("userName", GameResources.nickNameBox.getString());
-        GameCore.putString("userPassword", GameResources.passwordBox.getString());
+        if (Display.getDisplay(this).getCurrent() == GameResources.nickNameBox) {
+            GameCore.putString("userName", GameResources.nickNameBox.getString());
+        } else {
+            GameCore.putString("userPassword", GameResources.passwordBox.getString());
+        }
         loadCredentials();
     }
     
@@ -431,7 +437,7 @@ public class BlackJackTrainer extends GameCore {
             BlackjackTable.loadNpcNames();
         }
  
-        if (state.equals("STATE_REGISTRATION")) {
+        if (state.equals("STATE_REGISTRATION") && GameResources.nickNameInput == null) {
             setupCredentialForms();
         }
 
