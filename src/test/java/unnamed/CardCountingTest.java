@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -10,12 +9,6 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class CardCountingTest {
-  static Object field(Class c, Object o, String name) throws Exception {
-    Field f = c.getDeclaredField(name);
-    f.setAccessible(true);
-    return f.get(o);
-  }
-
   // Waits until the table asks for the counts (or the game has ended).
   static BlackjackTable awaitTurn() throws InterruptedException {
     for (int i = 0; i < 600 && !GameCore.getCurrentState().startsWith("STATE_SOFT"); i++) {
@@ -73,7 +66,7 @@ public class CardCountingTest {
       Phone.press(Canvas.DOWN);
       Phone.press(Canvas.FIRE);
       assertEquals("Correct values are:\nGross value: " + seen + "\nTrue value: " + seen,
-          field(CardCounterScreen.class, table, "feedback"));
+          Phone.field(CardCounterScreen.class, table, "feedback"));
       assertEquals(expected[Math.min(hands, 3)], table.points);
       Phone.paint();
     }
@@ -82,7 +75,7 @@ public class CardCountingTest {
     Phone.await("STATE_SOFT_MENU_CARD_COUNTER");
     assertEquals(46, GameCore.getScore("cardcounting", 0));
     assertEquals(100 + 460, GameCore.getInt("money"));
-    Vector lines = (Vector) field(BlackjackTable.class, GameCore.currentTable(), "lines");
+    Vector lines = (Vector) Phone.field(BlackjackTable.class, GameCore.currentTable(), "lines");
     assertTrue(lines.toString(), String.join(" ", lines).startsWith("You've got 46 points. All points are converted"));
     assertFalse(captions().contains("STAY"));
 
@@ -106,7 +99,7 @@ public class CardCountingTest {
     Phone.choose("Beginner");
     Phone.await("STATE_START_CARD_COUNTER");
     BlackjackTable table = awaitTurn();
-    lines = (Vector) field(BlackjackTable.class, table, "lines");
+    lines = (Vector) Phone.field(BlackjackTable.class, table, "lines");
     assertTrue(String.join(" ", lines).startsWith("The idea behind counting"));
     Phone.press(Canvas.FIRE, 7);
     assertTrue(awaitTurn().demoMode);

@@ -30,12 +30,6 @@ public class CashGamesTest {
     Phone.await("MainMenu");
   }
 
-  static void exit() throws Exception {
-    Phone.choose("Exit");
-    Phone.press(Canvas.RIGHT);
-    Phone.press(Canvas.FIRE);
-  }
-
   @Test
   public void linksOpenInThePhoneOrLeadToTheDialogs() throws Exception {
     Message.addListener(new MessageListener() {
@@ -57,7 +51,7 @@ public class CashGamesTest {
     awaitRequest("http://wap.luckycrown.example/");
     Phone.await("STATE_ON_EXIT_DIALOG");
     Phone.press(Canvas.RIGHT);
-    Phone.press(Canvas.FIRE);
+    Phone.press(Canvas.FIRE); // EXIT
 
     toMainMenu("DOWNLOAD_MODE", "ONLYWAP");
     Phone.choose("Cash Games - {200 Bonus!");
@@ -65,7 +59,7 @@ public class CashGamesTest {
     awaitRequest("http://wap.luckycrown.example/");
     Phone.soft();
     Phone.await("MainMenu");
-    exit();
+    Phone.exit();
 
     toMainMenu("DOWNLOAD_MODE", "ONLYDIALOG");
     Phone.choose("Cash Games - {200 Bonus!");

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -11,44 +10,21 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import app.GameApp;
-
 /**
  * The MIDlet as a user meets it: start, menus, dialogs, chips, sound, log, exit and a restart.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MidletTest {
-  static Object field(Class c, Object o, String name) throws Exception {
-    Field f = c.getDeclaredField(name);
-    f.setAccessible(true);
-    return f.get(o);
-  }
-
   static BaseScreen screen() {
     return (BaseScreen) GameCore.getCurrentScreen();
-  }
-
-  static String dialogText() throws Exception {
-    return String.join(" ", (Vector) field(OptionDialog.class, screen(), "items"));
   }
 
   static void openMyChips(String balance) throws Exception {
     Phone.choose("My Chips");
     Phone.await("STATE_SHOW_MY_MONEY");
-    assertEquals("Your tournament balance is " + balance + ".", dialogText().trim());
+    assertEquals("Your tournament balance is " + balance + ".", Phone.dialogText().trim());
     Phone.press(Canvas.FIRE);
     Phone.await("MainMenu");
-  }
-
-  static void exit() throws Exception {
-    Thread loop = GameApp.runner;
-    Phone.choose("Exit");
-    Phone.await("STATE_ON_EXIT_DIALOG");
-    assertEquals("Exit", screen().title);
-    Phone.press(Canvas.RIGHT);
-    Phone.press(Canvas.FIRE); // EXIT
-    loop.join(5000);
-    assertFalse(loop.isAlive());
   }
 
   @Test
@@ -56,12 +32,12 @@ public class MidletTest {
     Phone.start();
     assertEquals("[, Splash0, Splash1, Splash2]", Phone.seen.toString());
     assertEquals("BJ Crack Intro", screen().title);
-    assertTrue(dialogText().startsWith("Welcome to BJ Crack by Lucky Crown"));
+    assertTrue(Phone.dialogText().startsWith("Welcome to BJ Crack by Lucky Crown"));
     Phone.paint();
     Phone.press(Canvas.FIRE);
     Phone.await("MainMenu");
     assertEquals("WELCOME", screen().title);
-    assertTrue(((String) field(MenuScreen.class, screen(), "message")).startsWith("WELCOME TO LUCKY CROWN"));
+    assertTrue(((String) Phone.field(MenuScreen.class, screen(), "message")).startsWith("WELCOME TO LUCKY CROWN"));
     Phone.paint();
   }
 
@@ -120,9 +96,9 @@ public class MidletTest {
       Phone.choose(dialogs[i][0]);
       String menu = GameCore.getCurrentState();
       Phone.choose(dialogs[i][1]);
-      assertTrue(dialogs[i][1], dialogText().indexOf(dialogs[i][2]) != -1);
+      assertTrue(dialogs[i][1], Phone.dialogText().indexOf(dialogs[i][2]) != -1);
       Phone.paint();
-      WrapCursor cursor = (WrapCursor) field(OptionDialog.class, screen(), "cursor");
+      WrapCursor cursor = (WrapCursor) Phone.field(OptionDialog.class, screen(), "cursor");
       Phone.press(Canvas.DOWN, 2);
       assertEquals(dialogs[i][1], cursor.maxRow > 1 ? 2 : cursor.maxRow, cursor.row);
       Phone.press(Canvas.UP);
@@ -132,7 +108,7 @@ public class MidletTest {
       Phone.await("MainMenu");
     }
     Phone.choose("About Us");
-    assertTrue(dialogText().indexOf("Lucky Crown") != -1);
+    assertTrue(Phone.dialogText().indexOf("Lucky Crown") != -1);
     Phone.press(Canvas.FIRE);
     Phone.await("MainMenu");
   }
@@ -145,7 +121,7 @@ public class MidletTest {
   // A playback was tried: it plays, or (no sound device here) its failure is in the log.
   static boolean played(String path, int logSize) throws Exception {
     String[] log = ErrorLog.getLines();
-    return field(GameCore.class, null, "player") != null
+    return Phone.field(GameCore.class, null, "player") != null
         || log.length > logSize && log[log.length - 1].startsWith("GameCore.playMusic " + path);
   }
 
@@ -181,7 +157,7 @@ public class MidletTest {
     Phone.choose("Card Counting Trainer");
     Phone.choose("See Log");
     Phone.await("Error");
-    assertTrue(dialogText().indexOf("GameCore.playMusic /no such sound.mid") != -1);
+    assertTrue(Phone.dialogText().indexOf("GameCore.playMusic /no such sound.mid") != -1);
     Phone.press(Canvas.FIRE);
     Phone.await("STATE_GAME_CARD_COUNTER");
     Phone.soft();
@@ -190,12 +166,12 @@ public class MidletTest {
 
   @Test
   public void g_exitEndsTheMidletAndSettingsSurviveARestart() throws Exception {
-    exit();
+    Phone.exit();
     Phone.start("MONEY", "25");
     Phone.press(Canvas.FIRE);
     Phone.await("MainMenu");
     openMyChips("25.0");
-    exit();
+    Phone.exit();
     Phone.start();
     Phone.press(Canvas.FIRE);
     Phone.await("MainMenu");

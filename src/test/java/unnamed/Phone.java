@@ -93,6 +93,30 @@ final class Phone {
     press(Canvas.FIRE);
   }
 
+  /** Leaves by the Exit item's EXIT; the MIDlet's loop ends. */
+  static void exit() throws Exception {
+    Thread loop = app.GameApp.runner;
+    choose("Exit");
+    await("STATE_ON_EXIT_DIALOG");
+    org.junit.Assert.assertEquals("Exit", ((BaseScreen) GameCore.getCurrentScreen()).title);
+    press(Canvas.RIGHT);
+    press(Canvas.FIRE); // EXIT
+    loop.join(5000);
+    org.junit.Assert.assertFalse(loop.isAlive());
+  }
+
+  /** A private field of the game's own state, read as the screen would. */
+  static Object field(Class type, Object object, String name) throws Exception {
+    java.lang.reflect.Field field = type.getDeclaredField(name);
+    field.setAccessible(true);
+    return field.get(object);
+  }
+
+  /** The text lines of the current dialog. */
+  static String dialogText() throws Exception {
+    return String.join(" ", (Vector) field(OptionDialog.class, GameCore.getCurrentScreen(), "items"));
+  }
+
   /** Paints the current screen as the canvas does. */
   static void paint() {
     Image image = Image.createImage(GameCore.getWidth(), GameCore.getHeight());

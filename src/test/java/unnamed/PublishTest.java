@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -64,12 +63,6 @@ public class PublishTest {
     assertSame(GameCore.getCanvas(), display.getCurrent());
   }
 
-  private static Object field(Object object, Class type, String name) throws Exception {
-    Field field = type.getDeclaredField(name);
-    field.setAccessible(true);
-    return field.get(object);
-  }
-
   private static void gameType(int index) throws Exception {
     Phone.choose("Game Type");
     while (GameResources.gameTypeItem.index != index) {
@@ -84,7 +77,7 @@ public class PublishTest {
     String text = "";
     for (int i = 0; i < 100 && (text.length() == 0 || text.equals("Sending...")); i++) {
       Thread.sleep(50);
-      text = String.join(" ", (Vector<String>) field(GameCore.getCurrentScreen(), OptionDialog.class, "items"));
+      text = Phone.dialogText();
     }
     Phone.paint();
     Phone.soft();
@@ -123,7 +116,7 @@ public class PublishTest {
     HighScoreDialog dialog = (HighScoreDialog) GameCore.getCurrentScreen();
     assertEquals("CARD COUNTING", dialog.title);
     assertEquals("Best Scores", ((BaseScreen) dialog).title);
-    assertEquals("[300, 120, 50, 0, 0]", field(dialog, HighScoreDialog.class, "scoreLabels").toString());
+    assertEquals("[300, 120, 50, 0, 0]", Phone.field(HighScoreDialog.class, dialog, "scoreLabels").toString());
     assertEquals("PUBLISH", dialog.negativeLabel);
     assertEquals(1, dialog.type);
     Phone.soft();

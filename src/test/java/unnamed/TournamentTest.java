@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -34,9 +33,7 @@ public class TournamentTest {
     Phone.choose("Pro");
     Phone.choose("500 chips buy-in");
     Phone.await("STATE_NO_MONEYDIALOG");
-    Field items = OptionDialog.class.getDeclaredField("items");
-    items.setAccessible(true);
-    String text = String.join(" ", (Vector<String>) items.get(GameCore.getCurrentScreen())).replaceAll("\\s+", " ");
+    String text = Phone.dialogText().replaceAll("\\s+", " ");
     assertTrue(text, text.contains("You can't buy in for 500.0 as you only have 100.0 chips."));
     Phone.press(Canvas.FIRE);
     Phone.await("STATE_SET_LEVEL_BJ");
