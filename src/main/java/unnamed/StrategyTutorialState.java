@@ -7,9 +7,6 @@ public final class StrategyTutorialState extends BlackjackTable {
     // 0 - no decision yet in this hand, 1 - the last decision was right, 2 - it was wrong
     private int decisionMark = 0;
 
-    // the text of the last hint shown
-    public String hint;
-
     private static final String[] TUTORIAL_TEXTS = {
         "Basic strategy is the best play for every hand. It depends only on your cards and on the dealer's up card.",
         "Each house has its own rules, so its strategy differs a little. Strategy Tables in the menu show the chart of each house.",
@@ -77,8 +74,7 @@ public final class StrategyTutorialState extends BlackjackTable {
             GameCore.playMusic("/blackjack correct.mid");
         } else {
             this.decisionMark = 2;
-            this.hint = GameResources.getHintText(hintId, move);
-            this.showMessageTimed(this.hint, 20, false);
+            this.showMessageTimed(GameResources.getHintText(hintId, move), 20, false);
             GameCore.playMusic("/blackjack wrong.mid");
         }
         this.applyDecision(move);

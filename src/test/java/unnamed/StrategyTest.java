@@ -59,6 +59,15 @@ public class StrategyTest {
     Phone.await("STATE_GAME_STRATEGY");
   }
 
+  // the message the table shows
+  private static String shown(BlackjackTable table) {
+    try {
+      return String.join(" ", (Vector<String>) Phone.field(BlackjackTable.class, table, "lines"));
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
+  }
+
   private static void until(BooleanSupplier condition) throws InterruptedException {
     for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
       Thread.sleep(50);
@@ -89,15 +98,15 @@ public class StrategyTest {
     Phone.await("STATE_RETURN_STRATEGY");
     Phone.press(Canvas.FIRE); // STAND on 12 against 4
     until(() -> table.points == 10);
-    assertNull(table.hint);
+    assertEquals("", shown(table)); // no hint
     until(() -> !table.roundActive);
     awaitTurn(2);
     Phone.press(Canvas.DOWN);
     Phone.press(Canvas.FIRE); // HIT on 11 against 6
-    until(() -> table.hint != null);
+    String hint = GameResources.getHintText(5, (byte) 0);
+    until(() -> shown(table).equals(hint));
     assertEquals(10, table.points);
-    assertEquals(GameResources.getHintText(5, (byte) 0), table.hint);
-    assertTrue(table.hint.startsWith("Hard 11: double") && table.waitFrames > 0);
+    assertTrue(hint.startsWith("Hard 11: double") && table.waitFrames > 0);
     Phone.paint(); // the hint's bubble and the wrong mark
     awaitTurn(3);
     Phone.press(Canvas.FIRE); // STAND on 20
