@@ -30,7 +30,7 @@ public class MidletTest {
   @Test
   public void a_startsWithSplashesIntroAndMainMenu() throws Exception {
     Phone.start();
-    assertEquals("[, Splash0, Splash1, Splash2]", Phone.seen.toString());
+    assertEquals("[Splash0, Splash1, Splash2]", Phone.seen.toString());
     assertEquals("BJ Crack Intro", screen().title);
     assertTrue(Phone.dialogText().startsWith("Welcome to BJ Crack by Lucky Crown"));
     Phone.paint();

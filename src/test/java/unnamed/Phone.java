@@ -5,7 +5,7 @@ import java.io.FileWriter;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
@@ -15,6 +15,8 @@ import org.microemu.app.Headless;
  */
 final class Phone {
   static Vector seen = new Vector();
+  /** The running MIDlet's game loop. */
+  static Thread loop;
 
   /** Starts the MIDlet; RMS is kept in files under a home of this test JVM's own, so a restart finds it. */
   static void start(String... properties) throws Exception {
@@ -24,6 +26,9 @@ final class Phone {
       home.mkdirs();
       System.setProperty("bjcrack.home", home.getPath());
       System.setProperty("user.home", home.getPath());
+    }
+    if (loop != null) {
+      loop.join(5000); // the last MIDlet has ended
     }
     seen.removeAllElements();
     File jad = File.createTempFile("BJCrack", ".jad");
@@ -36,17 +41,28 @@ final class Phone {
     }
     out.close();
     Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "--propertiesjad", jad.getPath(), "unnamed.BlackJackTrainer"});
+    loop = app.GameApp.runner;
     await("STATE_GAME_PACKAGE_INTRO");
   }
 
-  static void await(String state) throws InterruptedException {
-    for (int i = 0; i < 400 && !state.equals(GameCore.getCurrentState()); i++) {
-      if (!seen.contains(GameCore.getCurrentState())) {
-        seen.addElement(GameCore.getCurrentState());
+  static void await(String state) throws Exception {
+    for (int i = 0; i < 400 && !state.equals(state()); i++) {
+      String now = state();
+      if (now.length() > 0 && !seen.contains(now)) {
+        seen.addElement(now);
       }
       Thread.sleep(50);
     }
-    org.junit.Assert.assertEquals(state, GameCore.getCurrentState());
+    org.junit.Assert.assertEquals("screen " + GameCore.getCurrentScreen() + ", game loop " + loop.getState()
+        + java.util.Arrays.toString(loop.getStackTrace()) + ", log " + java.util.Arrays.toString(ErrorLog.getLines()),
+        state, state());
+  }
+
+  /** The current state, read once the game has finished entering it: a state and its screen change together. */
+  static String state() throws Exception {
+    synchronized (field(GameCore.class, null, "LOCK")) {
+      return GameCore.getCurrentState();
+    }
   }
 
   static void key(int keyCode) throws InterruptedException {
@@ -64,7 +80,7 @@ final class Phone {
         ran[0] = true;
       }
     });
-    for (int i = 0; i < 200 && !ran[0]; i++) {
+    for (int i = 0; i < 1000 && !ran[0]; i++) {
       Thread.sleep(10);
     }
   }
@@ -95,7 +111,6 @@ final class Phone {
 
   /** Leaves by the Exit item's EXIT; the MIDlet's loop ends. */
   static void exit() throws Exception {
-    Thread loop = app.GameApp.runner;
     choose("Exit");
     await("STATE_ON_EXIT_DIALOG");
     org.junit.Assert.assertEquals("Exit", ((BaseScreen) GameCore.getCurrentScreen()).title);
@@ -117,10 +132,27 @@ final class Phone {
     return String.join(" ", (Vector) field(OptionDialog.class, GameCore.getCurrentScreen(), "items"));
   }
 
-  /** Paints the current screen as the canvas does. */
-  static void paint() {
-    Image image = Image.createImage(GameCore.getWidth(), GameCore.getHeight());
-    Graphics g = image.getGraphics();
-    GameCore.getCurrentScreen().paint(g);
+  /** Paints the current screen as the canvas does, on the host's event thread, between the host's own paints. */
+  static Image paint() throws Exception {
+    final Image image = Image.createImage(GameCore.getWidth(), GameCore.getHeight());
+    final Throwable[] failure = new Throwable[1];
+    final boolean[] painted = {false};
+    Display.getDisplay(GameCore.app()).callSerially(new Runnable() {
+      public void run() {
+        try {
+          GameCore.getCurrentScreen().paint(image.getGraphics());
+        } catch (Throwable e) {
+          failure[0] = e;
+        }
+        painted[0] = true;
+      }
+    });
+    for (int i = 0; i < 1000 && !painted[0]; i++) {
+      Thread.sleep(10);
+    }
+    if (failure[0] != null) {
+      throw new AssertionError(failure[0]);
+    }
+    return image;
   }
 }

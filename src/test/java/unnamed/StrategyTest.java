@@ -29,10 +29,9 @@ public class StrategyTest {
   }
 
   /** The colour of chart cell (row, column) as the "Table" dialog painted it, scrolled down by rows. */
-  private static int cell(int row, int col, int scrolled) {
+  private static int cell(int row, int col, int scrolled) throws Exception {
     OptionDialog dialog = (OptionDialog) GameCore.getCurrentScreen();
-    Image screen = Image.createImage(GameCore.getWidth(), GameCore.getHeight());
-    dialog.paint(screen.getGraphics());
+    Image screen = Phone.paint();
     BitmapFont font = GameResources.getMenuFont();
     int frame = GameCore.loadButtonImage().getWidth() / 3;
     int cellW = font.textWidth("W");
