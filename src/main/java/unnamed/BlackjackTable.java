@@ -844,7 +844,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
                 return;
             }
             case 1: {
-                if (!this.splitSwapped && this.splitActive) {
+                if (!this.splitSwapped && this.splitActive && this.activeHand == this.dealerIndex) {
                     int tempBet = this.betAmounts[0];
                     this.betAmounts[0] = this.betAmounts[1];
                     this.betAmounts[1] = tempBet;
@@ -876,7 +876,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
             case 2: {
                 this.hitHand(this.activeHand);
                 this.setHandLabel(this.activeHand, "DOUBLE");
-                if (!this.splitSwapped && this.splitActive) {
+                if (!this.splitSwapped && this.splitActive && this.activeHand == this.dealerIndex) {
                     this.applyDecision((byte) 1);
                     return;
                 }

@@ -207,6 +207,21 @@ public class TournamentTest {
   }
 
   @Test
+  public void g_afterSplitAcesAnotherHandsStandEndsItsTurn() {
+    BlackjackState t = table(0, "H6,DT", "SA,CA");
+    t.shoe = new Deck(1, new String[] {"H3", "DT"});
+    t.onAction("P");
+    for (int i = 0; i < 3; i++) {
+      t.tick(); // one card to each ace, and the turn ends
+    }
+    String hand = t.hands[1].toString();
+    t.activeHand = 0;
+    t.applyDecision((byte) 1); // the dealer stands
+    t.tick();
+    assertEquals(hand, t.hands[1].toString()); // the split hands are not swapped: the dealer's turn is over
+  }
+
+  @Test
   public void f_dealerHitsSoft17UnderRuleSets3And4() {
     assertEquals(0, dealerMove(3, "HA,D6"));
     assertEquals(0, dealerMove(4, "HA,D6"));
