@@ -3,6 +3,7 @@ package unnamed;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -56,6 +57,14 @@ final class Phone {
     org.junit.Assert.assertEquals("screen " + GameCore.getCurrentScreen() + ", game loop " + loop.getState()
         + java.util.Arrays.toString(loop.getStackTrace()) + ", log " + java.util.Arrays.toString(ErrorLog.getLines()),
         state, state());
+  }
+
+  /** Waits, up to 30 s, until the game's own state meets the condition. */
+  static void until(BooleanSupplier condition) throws InterruptedException {
+    for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+      Thread.sleep(50);
+    }
+    org.junit.Assert.assertTrue(condition.getAsBoolean());
   }
 
   /** The current state, read once the game has finished entering it: a state and its screen change together. */

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
@@ -67,17 +66,10 @@ public class StrategyTest {
     }
   }
 
-  private static void until(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-      Thread.sleep(50);
-    }
-    assertTrue(condition.getAsBoolean());
-  }
-
   /** Waits for the player's turn with that many cards. */
   private static StrategyTutorialState awaitTurn(int cards) throws InterruptedException {
     StrategyTutorialState table = (StrategyTutorialState) GameCore.currentTable();
-    until(() -> table.roundActive && table.hands[1].size() == cards);
+    Phone.until(() -> table.roundActive && table.hands[1].size() == cards);
     return table;
   }
 
@@ -96,20 +88,20 @@ public class StrategyTest {
     Phone.press(Canvas.FIRE);
     Phone.await("STATE_RETURN_STRATEGY");
     Phone.press(Canvas.FIRE); // STAND on 12 against 4
-    until(() -> table.points == 10);
+    Phone.until(() -> table.points == 10);
     assertEquals("", shown(table)); // no hint
-    until(() -> !table.roundActive);
+    Phone.until(() -> !table.roundActive);
     awaitTurn(2);
     Phone.press(Canvas.DOWN);
     Phone.press(Canvas.FIRE); // HIT on 11 against 6
     String hint = GameResources.getHintText(5, (byte) 0);
-    until(() -> shown(table).equals(hint));
+    Phone.until(() -> shown(table).equals(hint));
     assertEquals(10, table.points);
     assertTrue(hint.startsWith("Hard 11: double") && table.waitFrames > 0);
     Phone.paint(); // the hint's bubble and the wrong mark
     awaitTurn(3);
     Phone.press(Canvas.FIRE); // STAND on 20
-    until(() -> table.points == 20);
+    Phone.until(() -> table.points == 20);
     table.shoe.dealIndex += 33; // three turns of the 11 cards on: the dealer draws the same D2, at the cut card
     Phone.await("STATE_SOFT_MENU_STRATEGY");
     assertEquals(20, GameCore.getScore("strategy", 0));

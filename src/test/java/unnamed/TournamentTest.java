@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -47,14 +46,14 @@ public class TournamentTest {
     final BlackjackState t = (BlackjackState) GameCore.currentTable();
     assertTrue(t.demoMode); // the tutorial is on: its messages, then a practice hand
     for (int i = 0; i < t.messageQueue.length; i++) {
-      until(() -> t.roundActive);
+      Phone.until(() -> t.roundActive);
       Phone.press(Canvas.FIRE);
     }
     playHitThenStand(t, 2);
     assertEquals(80, t.chips);
     assertEquals(1000, GameCore.getInt("money"));
 
-    until(() -> betting(t) && !t.demoMode); // the same shoe again, for chips that count
+    Phone.until(() -> betting(t) && !t.demoMode); // the same shoe again, for chips that count
     assertEquals("5.0", t.chipsText);
     playHitThenStand(t, 0);
     assertEquals("WON", t.handResults[1]);
@@ -62,12 +61,12 @@ public class TournamentTest {
     assertEquals(1030, GameCore.getInt("money"));
     Phone.paint();
 
-    until(() -> betting(t));
+    Phone.until(() -> betting(t));
     Phone.press(Canvas.RIGHT, 6); // up to all 8.0 chips
     deal(t);
     assertEquals("8.0", t.totalBetText);
     Phone.press(Canvas.FIRE); // stand on 17
-    until(() -> t.resultsShown);
+    Phone.until(() -> t.resultsShown);
     assertEquals("LOST", t.handResults[1]);
     assertEquals(950, GameCore.getInt("money"));
     Phone.await("STATE_SOFT_MENU_BLACK_JACK"); // game over: chips under the minimum bet
@@ -81,21 +80,21 @@ public class TournamentTest {
   }
 
   private static void playHitThenStand(final BlackjackState t, int raises) throws Exception {
-    until(() -> betting(t));
+    Phone.until(() -> betting(t));
     Phone.press(Canvas.RIGHT, raises);
     deal(t);
     assertEquals("3.0", t.totalBetText);
     Phone.press(Canvas.DOWN);
     Phone.press(Canvas.FIRE); // HIT
-    until(() -> turn(t) && t.hands[1].size() == 3);
+    Phone.until(() -> turn(t) && t.hands[1].size() == 3);
     Phone.press(Canvas.FIRE); // STAND on 20
-    until(() -> t.resultsShown);
+    Phone.until(() -> t.resultsShown);
   }
 
   private static void deal(final BlackjackState t) throws Exception {
     Phone.press(Canvas.DOWN);
     Phone.press(Canvas.FIRE); // DEAL
-    until(() -> turn(t));
+    Phone.until(() -> turn(t));
   }
 
   private static boolean betting(BlackjackState t) {
@@ -104,13 +103,6 @@ public class TournamentTest {
 
   private static boolean turn(BlackjackState t) {
     return t.roundActive && !t.isWaiting() && !t.isIdle();
-  }
-
-  private static void until(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-      Thread.sleep(50);
-    }
-    assertTrue(condition.getAsBoolean());
   }
 
   /** A table that is not on screen: the dealer's cards, the player's, a bet of 1.0 out of 10.0 chips. */
