@@ -146,7 +146,7 @@ public final class MenuScreen extends BaseScreen {
 			}
 
 			int cur = list.selectedIndex;
-			while (cur < list.selectedIndex + visibleCount) {
+			while (cur < list.selectedIndex + visibleCount && cur < list.getCount()) {
 				list.getItem(cur).checked = true;
 				++cur;
 			}
@@ -177,7 +177,7 @@ public final class MenuScreen extends BaseScreen {
 			}
 
 			int cur = list.selectedIndex;
-			while (cur > list.selectedIndex - visibleCount) {
+			while (cur > list.selectedIndex - visibleCount && cur >= 0) {
 				list.getItem(cur).checked = true;
                 --cur;
 			}

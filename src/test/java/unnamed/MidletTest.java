@@ -52,6 +52,22 @@ public class MidletTest {
     Phone.press(Canvas.DOWN); // wraps to the top
     assertEquals(0, list.selectedIndex);
     assertTrue(list.getItem(0).checked);
+    MenuScreen ten = new MenuScreen(null, "TEN", GameCore.getWidth(), GameCore.getHeight()); // seven of ten on the screen
+    for (int i = 0; i < 10; i++) {
+      ten.addLabelItem("STATE_ABOUT", "Item " + i, null);
+    }
+    ten.layout();
+    for (int i = 0; i < 7; i++) {
+      ten.scrollDown(); // onto hidden item 7, three from the end
+    }
+    assertTrue(ten.list.getItem(9).checked);
+    assertFalse(ten.list.getItem(6).checked);
+    for (int i = 0; i < 15; i++) {
+      ten.scrollUp(); // wraps to the end, then onto hidden item 2
+    }
+    assertEquals(2, ten.list.selectedIndex);
+    assertTrue(ten.list.getItem(0).checked);
+    assertFalse(ten.list.getItem(3).checked);
 
     String[][] menus = {{"Card Counting Trainer", "STATE_GAME_CARD_COUNTER"}, {"Strategy Trainer", "STATE_GAME_STRATEGY"},
         {"Blackjack Tournament", "STATE_GAME_BLACKJACK"}, {"Cash Games - {200 Bonus!", "STATE_GET_REAL_GAME"},
