@@ -71,12 +71,15 @@ public final class PropertyFile {
   private int findValueFrom(String key, Vector result, int fromIndex) {
     String search = key + "=";
     int index = content.indexOf(search, fromIndex);
+    while (index > 0 && isNotLineBreak(content.charAt(index - 1))) {
+      index = content.indexOf(search, index + 1);
+    }
     if (index == -1) {
       return -1;
     }
     int beginIndex = index + key.length() + 1;
-    int endIndex = beginIndex + 1;
-    while (isNotLineBreak(content.charAt(endIndex))) {
+    int endIndex = beginIndex;
+    while (endIndex < content.length() && isNotLineBreak(content.charAt(endIndex))) {
       endIndex++;
     }
     result.addElement(content.substring(beginIndex, endIndex));

@@ -42,6 +42,15 @@ public class MidletTest {
   }
 
   @Test
+  public void b0_propertyFilesReadAKeyByItsWholeNameToTheLineEnd() throws Exception {
+    PropertyFile keys = new PropertyFile();
+    assertTrue(keys.loadResource("/keys.txt"));
+    assertEquals("5", keys.getValue("Top"));
+    assertEquals("", keys.getValue("empty"));
+    assertEquals("9", keys.getValue("last"));
+  }
+
+  @Test
   public void b_menusScrollOpenCycleAndGoBack() throws Exception {
     SelectionList list = screen().list;
     assertFalse(list.getItem(7).checked); // eight items, seven on the screen
