@@ -246,23 +246,23 @@ public final class BitmapFont {
 
 		if ((this.styleFlags & BitmapFont.ITALIC) != 0) {
 
-			g.setClip(x + 1, y, glyphWidth, this.height / 2);
+			this.setGlyphClip(g, x + 1, y, glyphWidth, this.height / 2);
 			g.drawImage(this.sourceImage,
-			            x - glyphWidth * ch + 1,
-			            y,
+			            x - clipStartX + 1,
+			            y - 1,
 			            anchor);
 
-			g.setClip(x, y + this.height / 2, glyphWidth, this.height / 2);
+			this.setGlyphClip(g, x, y + this.height / 2, glyphWidth, this.height / 2);
 			g.drawImage(this.sourceImage,
-			            x - glyphWidth * ch,
-			            y,
+			            x - clipStartX,
+			            y - 1,
 			            anchor);
 
 			if ((this.styleFlags & BitmapFont.BOLD) != 0) {
-				g.setClip(x, y, glyphWidth, this.height / 2);
-				g.drawImage(this.sourceImage, x - glyphWidth * ch + 2, y, anchor);
-				g.setClip(x, y + this.height / 2, glyphWidth, this.height / 2);
-				g.drawImage(this.sourceImage, x - glyphWidth * ch + 1, y, anchor);
+				this.setGlyphClip(g, x, y, glyphWidth, this.height / 2);
+				g.drawImage(this.sourceImage, x - clipStartX + 2, y - 1, anchor);
+				this.setGlyphClip(g, x, y + this.height / 2, glyphWidth, this.height / 2);
+				g.drawImage(this.sourceImage, x - clipStartX + 1, y - 1, anchor);
 			}
 		} else {
 			int cx;
@@ -292,7 +292,7 @@ public final class BitmapFont {
 			g.drawImage(this.sourceImage, x - clipStartX, y - 1, anchor);
 
 			if ((this.styleFlags & BitmapFont.BOLD) != 0) {
-				g.drawImage(this.sourceImage, x - glyphWidth * ch + 1, y, anchor);
+				g.drawImage(this.sourceImage, x - clipStartX + 1, y - 1, anchor);
 			}
 		}
 		if ((this.styleFlags & BitmapFont.UNDERLINED) != 0) {
@@ -300,6 +300,14 @@ public final class BitmapFont {
 		}
 
 		return;
+	}
+
+	// Sets a glyph's clip, kept inside the requested clip area when there is one.
+	private void setGlyphClip(Graphics g, int x, int y, int width, int height) {
+		g.setClip(x, y, width, height);
+		if (this.clipping) {
+			g.clipRect(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
+		}
 	}
 
 	public final void drawCharClipped(
