@@ -824,7 +824,7 @@ public final class GameResources {
     // check exceptions
     if ( ( leftMove == 2 && !isDoubleAllowed(rightCards, hintId, isFiveCardRule) )
         || leftMove == 4 && !hasNoExtraCard ) {
-      leftMove = (byte)((hintAndRightMove>>3) & 1);
+      leftMove = (byte)((hintAndRightMove>>3) & 7);
       newHintId = hintTable[2 + (rightMatchIndex + column*36)*3];
       if ( leftMove == -1 || newHintId == -1 ) {
         throw new IllegalArgumentException("no rightMove,hintId found");
