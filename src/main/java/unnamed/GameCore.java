@@ -317,12 +317,15 @@ public abstract class GameCore extends MIDlet implements Runnable, CommandListen
       }
       byte[] data = bytes.toByteArray();
       RecordStore store = RecordStore.openRecordStore(STORE, true);
-      if (store.getNumRecords() == 0) {
-        store.addRecord(data, 0, data.length);
-      } else {
-        store.setRecord(1, data, 0, data.length);
+      try {
+        if (store.getNumRecords() == 0) {
+          store.addRecord(data, 0, data.length);
+        } else {
+          store.setRecord(1, data, 0, data.length);
+        }
+      } finally {
+        store.closeRecordStore();
       }
-      store.closeRecordStore();
     } catch (Exception e) {
       ErrorLog.log("GameCore.saveSettings", e);
     }
