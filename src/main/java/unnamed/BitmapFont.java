@@ -238,7 +238,6 @@ public final class BitmapFont {
 		if (offset < 0 || next >= this.glyphOffsets.length) {
 			offset = 0;
 			next = offset + 1;
-			ch = 32;
 		}
 		int clipStartX = this.glyphOffsets[offset];
 		int clipEndX = this.glyphOffsets[next];
