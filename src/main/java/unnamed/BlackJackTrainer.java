@@ -480,7 +480,7 @@ public class BlackJackTrainer extends GameCore {
         return highScoresScreen;
     }
     
-    public final int getRowHeight(String id) {
+    public final int getChartHeight(String line) {
         return 45 * (GameResources.getMenuFont().height + 2);
     }
     

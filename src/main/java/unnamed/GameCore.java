@@ -67,7 +67,7 @@ public abstract class GameCore extends MIDlet implements Runnable, CommandListen
 
   public abstract void saveCredentials();
 
-  public abstract int getRowHeight(String id);
+  public abstract int getChartHeight(String line);
 
   public abstract void drawStrategyChart(Graphics g, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight);
 
@@ -221,10 +221,6 @@ public abstract class GameCore extends MIDlet implements Runnable, CommandListen
   }
 
   public static GameCore app() {
-    return app;
-  }
-
-  public static GameCore getTheme() {
     return app;
   }
 
@@ -409,7 +405,7 @@ public abstract class GameCore extends MIDlet implements Runnable, CommandListen
     images.clear();
   }
 
-  public static Image loadButtonImage() {
+  public static Image loadFrameImage() {
     return getImage("dialogFrame");
   }
 

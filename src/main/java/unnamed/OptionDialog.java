@@ -11,7 +11,7 @@ public class OptionDialog extends BaseScreen {
 
   private int cellWidth;
   private int cellHeight;
-  private Image buttonImage;
+  private Image frameImage;
   private Vector items = new Vector(0);
   private BitmapFont font;
   private int lineHeight = 0;
@@ -87,9 +87,9 @@ public class OptionDialog extends BaseScreen {
       this.positiveLabel = "YES";
       this.negativeLabel = "NO";
     }
-    buttonImage = GameCore.loadButtonImage();
-    cellWidth = buttonImage.getWidth() / 3;
-    cellHeight = buttonImage.getHeight() / 3;
+    frameImage = GameCore.loadFrameImage();
+    cellWidth = frameImage.getWidth() / 3;
+    cellHeight = frameImage.getHeight() / 3;
     int extraHeight = (height - cellHeight * 2) % cellHeight;
     int rows = (height - cellHeight * 2) / cellHeight;
     if ((rows == 0) && (extraHeight != 0)) {
@@ -179,12 +179,12 @@ public class OptionDialog extends BaseScreen {
       for (int i = 0; i < text.length; i++) {
         String line = text[i];
         if ((line != null) && line.startsWith("###")) {
-          // a "###" line is drawn by the theme and reserves blank rows below it
-          int lineWidth = GameCore.getTheme().getRowHeight(line);
-          int lineSize = lineWidth / lineHeight;
-          lineSize++;
+          // a "###" line is drawn by the app and reserves blank rows below it
+          int chartHeight = GameCore.app().getChartHeight(line);
+          int blankRows = chartHeight / lineHeight;
+          blankRows++;
           items.addElement(line);
-          for (int j = 0; j < lineSize; j++) {
+          for (int j = 0; j < blankRows; j++) {
             items.addElement("");
           }
         } else {
@@ -197,7 +197,7 @@ public class OptionDialog extends BaseScreen {
 
   private void drawTile(Graphics g, int x, int y, int frame) {
     GameCore.drawImageRegion(g,
-        buttonImage,
+        frameImage,
         x,
         y,
         frame % 3,
@@ -293,7 +293,7 @@ public class OptionDialog extends BaseScreen {
             areaWidth += 4;
           }
 
-          GameCore.getTheme().drawStrategyChart(g,
+          GameCore.app().drawStrategyChart(g,
               x,
               lineTop - lineHeight,
               areaLeft,

@@ -32,11 +32,11 @@ public class StrategyTest {
     OptionDialog dialog = (OptionDialog) GameCore.getCurrentScreen();
     Image screen = Phone.paint();
     BitmapFont font = GameResources.getMenuFont();
-    int frame = GameCore.loadButtonImage().getWidth() / 3;
+    int frame = GameCore.loadFrameImage().getWidth() / 3;
     int cellW = font.textWidth("W");
     int tableX = dialog.left + frame + (dialog.width - frame - 4) / 2 - (font.textWidth("W,W") + cellW * 10) / 2;
     int x = tableX + font.textWidth("W,W") + (col + 1) * cellW - 1;
-    int y = dialog.top + GameCore.loadButtonImage().getHeight() / 3 - scrolled * font.height + (row + 2) * (font.height + 2) - 1;
+    int y = dialog.top + GameCore.loadFrameImage().getHeight() / 3 - scrolled * font.height + (row + 2) * (font.height + 2) - 1;
     int[] rgb = new int[1];
     screen.getRGB(rgb, 0, 1, x, y, 1, 1);
     return rgb[0] & 0xFFFFFF;
