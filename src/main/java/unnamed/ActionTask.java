@@ -6,21 +6,21 @@ package unnamed;
 public final class ActionTask
     implements Runnable {
     private int action;
-    private int expected;
+    private int keyCode;
 
-    private ActionTask(int i) {
-        trialCase = 250;
-        action = i;
+    private ActionTask(int action) {
+        repeatMillis = 250;
+        this.action = action;
     }
 
-    private ActionTask(int i, int j) {
-        this(i);
-        expected = j;
+    private ActionTask(int action, int keyCode) {
+        this(action);
+        this.keyCode = keyCode;
     }
 
 
-    public ActionTask(int i, int j, int k) {
-        this(i, j);
+    public ActionTask(int action, int keyCode, int k) {
+        this(action, keyCode);
     }
 
     public final void run() {
@@ -58,12 +58,12 @@ public final class ActionTask
         }
     }
 
-    public final boolean matches(int action) {
-        if (expected == action) {
+    public final boolean matches(int keyCode) {
+        if (this.keyCode == keyCode) {
             return true;
         }
         return false;
     }
 
-    public int trialCase;
+    public int repeatMillis;
 }

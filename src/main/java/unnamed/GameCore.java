@@ -577,7 +577,7 @@ public abstract class GameCore extends MIDlet implements Runnable, CommandListen
           : action == Canvas.DOWN ? 3 : action == Canvas.FIRE ? 6 : -1;
       if (task != -1) {
         ActionTask actionTask = new ActionTask(task, keyCode, 0);
-        timers.reschedule(System.currentTimeMillis(), new TimerTask(TimerTask.TIMER_ACTION_TASK, actionTask.trialCase, actionTask));
+        timers.reschedule(System.currentTimeMillis(), new TimerTask(TimerTask.TIMER_ACTION_TASK, actionTask.repeatMillis, actionTask));
       }
     } else if (screen instanceof OptionDialog) {
       OptionDialog dialog = (OptionDialog) screen;
