@@ -132,7 +132,7 @@ public abstract class GameCore extends MIDlet implements Runnable, CommandListen
 
   public String resolveState(String current, String next) {
     if ("APP_EXIT".equals(next)) {
-      timers.scheduleAfter(0, new TimerTask(TimerTask.TIMER_MUSIC_TRANSITION));
+      timers.scheduleAfter(0, new TimerTask(TimerTask.TIMER_EXIT));
       return null;
     }
     return next;

@@ -15,7 +15,7 @@ public final class MenuScreen extends BaseScreen {
 
 	public static final String[] EMPTY_LABELS = new String[0];
 
-	public static TimerTask taskTimer = null;
+	public static TimerTask blinkTimer = null;
 
 	private String message;
 	private int frame = 0;
@@ -33,9 +33,9 @@ public final class MenuScreen extends BaseScreen {
 	public MenuScreen(String key, String backState, int titleX, int titleY) {
 		super(key, backState, titleX, titleY);
 
-		if (taskTimer == null) {
-			taskTimer = new TimerTask(TimerTask.TIMER_SCROLL_TEXT);
-			GameCore.timers().schedule(500, taskTimer);
+		if (blinkTimer == null) {
+			blinkTimer = new TimerTask(TimerTask.TIMER_BLINK);
+			GameCore.timers().schedule(500, blinkTimer);
 		}
 	}
 

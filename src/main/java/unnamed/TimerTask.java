@@ -14,7 +14,7 @@ public final class TimerTask implements Runnable {
 
     private boolean firstRun = true;
 
-	public boolean paused = false;
+	public boolean blinkOn = false;
 
 	public TimerTask(int type) {
 		this.taskId = type;
@@ -45,7 +45,7 @@ public final class TimerTask implements Runnable {
 				GameCore.startAll();
 				return;
 			}
-			case TIMER_MUSIC_TRANSITION: {
+			case TIMER_EXIT: {
                 GameCore.flushImages();
 				GameApp.show(Display.getDisplay(GameCore.app()), null);
 				GameCore.app()
@@ -73,8 +73,8 @@ public final class TimerTask implements Runnable {
                 this.firstRun = false;
                 return;
             }
-			case TIMER_SCROLL_TEXT: {
-				this.paused = !this.paused;
+			case TIMER_BLINK: {
+				this.blinkOn = !this.blinkOn;
 				return;
 			}
 			default: {
@@ -85,8 +85,8 @@ public final class TimerTask implements Runnable {
 
 	public static final int TIMER_NOP = -1;
 	public static final int TIMER_RESET_GAME = 0;
-	public static final int TIMER_MUSIC_TRANSITION = 1;
+	public static final int TIMER_EXIT = 1;
 	public static final int TIMER_SHOW_STATE = 2;
 	public static final int TIMER_ACTION_TASK = 3;
-	public static final int TIMER_SCROLL_TEXT = 4;
+	public static final int TIMER_BLINK = 4;
 }

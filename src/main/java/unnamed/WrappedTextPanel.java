@@ -42,7 +42,7 @@ public class WrappedTextPanel extends CommandScreen {
   }
 
   public void paint(Graphics g) {
-    int frame = (highlighted) ? ((MenuScreen.taskTimer.paused) ? 0 : 1) : 2;
+    int frame = (highlighted) ? ((MenuScreen.blinkTimer.blinkOn) ? 0 : 1) : 2;
 
     int half = (MenuScreen.itemHeight / 2);
     GameCore.drawImageRegion(g,
