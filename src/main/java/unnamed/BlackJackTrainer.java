@@ -118,11 +118,11 @@ public class BlackJackTrainer extends GameCore {
         } else if (state.equals("STATE_START_BLACKJACK")) {
             blackjackState.beginRound();
         } else if ("STATE_SOFT_MENU_CARD_COUNTER".equals(state)) {
-            buildMenu(state, GameResources.isDebug, "STATE_START_CARD_COUNTER", "STATE_RETURN_CARD_COUNTER");
+            buildMenu(state, GameResources.isCardCounterOver, "STATE_START_CARD_COUNTER", "STATE_RETURN_CARD_COUNTER");
         } else if ("STATE_SOFT_MENU_STRATEGY".equals(state)) {
-            buildMenu(state, GameResources.isTrial, "STATE_START_STRATEGY", "STATE_RETURN_STRATEGY");
+            buildMenu(state, GameResources.isStrategyOver, "STATE_START_STRATEGY", "STATE_RETURN_STRATEGY");
         } else if ("STATE_SOFT_MENU_BLACK_JACK".equals(state)) {
-            buildMenu(state, GameResources.isWapEnabled, "STATE_START_BLACKJACK", "STATE_RETURN_BLACKJACK");
+            buildMenu(state, GameResources.isTournamentOver, "STATE_START_BLACKJACK", "STATE_RETURN_BLACKJACK");
         } else if (state.equals("STATE_HIGH_SCORES")) {
             getHighScoresScreen().descriptionText = "See scores.example website for rankings.";
             getHighScoresScreen().columnCount = 5;

@@ -163,11 +163,11 @@ public final class BlackjackState extends BlackjackTable {
     }
 
     public boolean isOver() {
-        return GameResources.isWapEnabled;
+        return GameResources.isTournamentOver;
     }
 
     public void onTableChanged(boolean finished) {
-        GameResources.isWapEnabled = finished;
+        GameResources.isTournamentOver = finished;
     }
 
     /** stake and chips over the score box */

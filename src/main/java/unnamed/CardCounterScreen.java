@@ -239,7 +239,7 @@ public final class CardCounterScreen extends BlackjackTable {
 	}
    
             public final boolean isOver() {
-            if (GameResources.isDebug)
+            if (GameResources.isCardCounterOver)
             {
                 return true;
             }
@@ -250,7 +250,7 @@ public final class CardCounterScreen extends BlackjackTable {
     }
 
     public final void onTableChanged(boolean choice) {
-        GameResources.isDebug = choice;
+        GameResources.isCardCounterOver = choice;
     }       
 
 	public final void onCancel() {

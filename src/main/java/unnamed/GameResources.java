@@ -8,9 +8,9 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 public final class GameResources {
-  public static boolean isDebug = false;
-  public static boolean isTrial = false;
-  public static boolean isWapEnabled = false;
+  public static boolean isCardCounterOver = false;
+  public static boolean isStrategyOver = false;
+  public static boolean isTournamentOver = false;
   public static boolean isReducedPlayers = false;
   
   // Fonts cache

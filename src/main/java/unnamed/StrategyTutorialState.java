@@ -43,11 +43,11 @@ public final class StrategyTutorialState extends BlackjackTable {
     }
 
     public final boolean isOver() {
-        return GameResources.isTrial;
+        return GameResources.isStrategyOver;
     }
 
     public final void onTableChanged(boolean finished) {
-        GameResources.isTrial = finished;
+        GameResources.isStrategyOver = finished;
     }
 
     public final void decideHandAction() {
