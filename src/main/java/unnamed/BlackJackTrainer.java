@@ -238,40 +238,40 @@ public class BlackJackTrainer extends GameCore {
         }
         
         // switch level
-        resolved = matchLevel("STATE_START_CARD_COUNTER", next, "STATE_START_CARD_COUNTER_", GameResources.spareItem1);
+        resolved = matchLevel("STATE_START_CARD_COUNTER", next, "STATE_START_CARD_COUNTER_", GameResources.levelCardCounterItem);
         if (resolved != null) {
             next = resolved;
         }
-        resolved = matchLevel("STATE_START_STRATEGY", next, "STATE_GAME_STRATEGY_", GameResources.spareItem2);
+        resolved = matchLevel("STATE_START_STRATEGY", next, "STATE_GAME_STRATEGY_", GameResources.houseItem);
         if (resolved != null) {
             next = resolved;
         }
-        resolved = matchLevel("STATE_SET_LEVEL_BJ", next, "STATE_START_BLACKJACK_", GameResources.spareItem2);
+        resolved = matchLevel("STATE_SET_LEVEL_BJ", next, "STATE_START_BLACKJACK_", GameResources.houseItem);
         if (resolved != null) {
             next = resolved;
         }
-        resolved = matchLevel(null, next, "STATE_SET_LEVEL_", GameResources.spareItem4);
+        resolved = matchLevel(null, next, "STATE_SET_LEVEL_", GameResources.levelBlackjackItem);
         if (resolved != null) {
             next = resolved;
         }
-        resolved = matchLevel("STATE_STRATEGY_TABLE", next, "STATE_GAME_TABLE_", GameResources.spareItem2);
+        resolved = matchLevel("STATE_STRATEGY_TABLE", next, "STATE_GAME_TABLE_", GameResources.houseItem);
         if (resolved != null) {            
             next = resolved;
         }
         if ("STATE_STRATEGY_TABLE".equals(next)) {
-            strategyTableScreen.setMessage(new StringBuffer().append("###TABLE").append(GameResources.spareItem2.index).append("###").toString());
+            strategyTableScreen.setMessage(new StringBuffer().append("###TABLE").append(GameResources.houseItem.index).append("###").toString());
             fromStrategyMenu = "STATE_SOFT_MENU_STRATEGY".equals(current);
         }
         if ("STATE_STRATEGY_TABLE".equals(current) && fromStrategyMenu) {
             next = "STATE_RETURN_STRATEGY";
         }
         // set buyIn level and pass the data to blackjack game
-        String newNext = matchLevel("STATE_START_BLACKJACK", next, "STATE_SET_BUY_IN_", GameResources.spareItem3);
+        String newNext = matchLevel("STATE_START_BLACKJACK", next, "STATE_SET_BUY_IN_", GameResources.buyInBlackjackItem);
         int digit = lastDigit(next);
         if (newNext != null && digit != -1) {
             next = newNext;            
             int balance = GameCore.getInt("money");
-            int level = GameResources.spareItem4.index;
+            int level = GameResources.levelBlackjackItem.index;
             if (digit == 4) {
                 int min = BlackjackState.minimumBets[level][0];
                 if (min > balance) {
@@ -575,7 +575,7 @@ public class BlackJackTrainer extends GameCore {
      */
     public final void drawStrategyChart(Graphics g, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight) {
         BitmapFont font = GameResources.getMenuFont();
-        GameResources.loadStrategy((byte) GameResources.spareItem2.index);
+        GameResources.loadStrategy((byte) GameResources.houseItem.index);
         int cellH = font.height + 2;
         int indent = font.textWidth("W,W");
         int cellW = font.textWidth("W");

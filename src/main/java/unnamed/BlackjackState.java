@@ -37,8 +37,8 @@ public final class BlackjackState extends BlackjackTable {
     }
 
     public void prepareRound() {
-        int level = GameResources.spareItem4.index;
-        int house = GameResources.spareItem2.index;
+        int level = GameResources.levelBlackjackItem.index;
+        int house = GameResources.houseItem.index;
         start(GameResources.playersBlackjackItem.index * 2 + 2, BlackjackTable.bettingLimits[house], TIMERS[level], house,
                 GameResources.tutorialBlackjackItem);
         setBetLimits(minimumBets[level][0], minimumBets[level][1], minimumBets[level][2]);

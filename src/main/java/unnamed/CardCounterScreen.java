@@ -95,7 +95,7 @@ public final class CardCounterScreen extends BlackjackTable {
     }
 
     public final void prepareRound() {
-        int levelIndex = GameResources.spareItem1.index;
+        int levelIndex = GameResources.levelCardCounterItem.index;
         start(this.levelTable[levelIndex][0],
                 this.levelTable[levelIndex][1],
                 this.levelTable[levelIndex][2],

@@ -97,10 +97,10 @@ public final class GameResources {
   public static CyclingTextPanel playersBlackjackItem = new CyclingTextPanel();
   public static CyclingTextPanel tutorialBlackjackItem = new CyclingTextPanel();
   public static CyclingTextPanel gameTypeItem = new CyclingTextPanel();
-  public static CyclingTextPanel spareItem1 = new CyclingTextPanel();
-  public static CyclingTextPanel spareItem2 = new CyclingTextPanel();
-  public static CyclingTextPanel spareItem3 = new CyclingTextPanel();
-  public static CyclingTextPanel spareItem4 = new CyclingTextPanel();
+  public static CyclingTextPanel levelCardCounterItem = new CyclingTextPanel();
+  public static CyclingTextPanel houseItem = new CyclingTextPanel();
+  public static CyclingTextPanel buyInBlackjackItem = new CyclingTextPanel();
+  public static CyclingTextPanel levelBlackjackItem = new CyclingTextPanel();
   
   // Menu Items, Headers, Labels etc
   public static ArrowButton logMenuItem = null;

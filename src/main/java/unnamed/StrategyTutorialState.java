@@ -28,7 +28,7 @@ public final class StrategyTutorialState extends BlackjackTable {
     }
 
     public final void prepareRound() {
-        int house = GameResources.spareItem2.index;
+        int house = GameResources.houseItem.index;
         start(2, BlackjackTable.bettingLimits[house], 0, house, GameResources.tutorialStrategyItem);
         GameResources.loadHints();
     }
