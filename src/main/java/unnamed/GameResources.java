@@ -75,7 +75,7 @@ public final class GameResources {
   public static int softMenuItemHeight = 0;
 
   // Domain data
-  public static PropertyFile csvReader = new PropertyFile();
+  public static PropertyFile linkReader = new PropertyFile();
   private static Vector timerStates = new Vector();  // long[]
   private static Vector timerTexts = new Vector();   // String
   public static int strategyIndex = -1;
@@ -287,23 +287,23 @@ public final class GameResources {
     return correctIncorrect2Image;
   }
   
-  private static void addRealGameItem(MenuScreen menu, String id, String link, String title) {
+  private static void addRealGameItem(MenuScreen menu, String label, String link, String description) {
     String realLink = null;
     if ( "ONLYDIALOG".equals(GameCore.downloadMode) ) {
-      menu.addLabelItem("STATE_CANT_DOWNLOAD", id, title);
+      menu.addLabelItem("STATE_CANT_DOWNLOAD", label, description);
       return;
     }
     else if ( "ONLYWAP".equals(GameCore.downloadMode) ) {
-      realLink = csvReader.getValue("Cecure-LinkToWap");
+      realLink = linkReader.getValue("Cecure-LinkToWap");
     }
     if ( null == realLink ) {
       realLink = link;
     }
-    menu.addLinkItem("STATE_GET_REAL_GAME", id, realLink, title);
+    menu.addLinkItem("STATE_GET_REAL_GAME", label, realLink, description);
   }
   
   private static String[] readDynamicMenu(int num) {
-    String prop = csvReader.getValue("Cecure-DynamicMenu"+num);
+    String prop = linkReader.getValue("Cecure-DynamicMenu"+num);
     String[] splitted;
     if ( prop != null
         && (splitted = GameCore.split(prop, '|')) != null
@@ -1022,7 +1022,7 @@ public final class GameResources {
     else if ( state.equals("STATE_GET_REAL_GAME") ) {
       
       MenuScreen realGame = new MenuScreen("MainMenu", "CASH GAMES", GameCore.getWidth(), GameCore.getHeight());
-      csvReader.loadResource("/links.txt");
+      linkReader.loadResource("/links.txt");
       // dynamic menu items list
       addDynamicMenuItems(realGame);
       realGame.addLabelItem("STATE_MORE_INFO", "More Info", "View more information about Lucky Crown real money games.");
