@@ -380,15 +380,15 @@ public final class GameResources {
     }
   }
   
-  public static int getRoundOutcome(Vector playerCards, Vector dealerCards,
+  public static int getRoundOutcome(Vector dealerCards, Vector playerCards,
       boolean isSplit, byte playerMove, boolean isFiveCardRule) {
     // who win and who loose? bet
-    int playerPoints;
     int dealerPoints;
-    final int playerLosesAll = 0;
+    int playerPoints;
+    final int playerWinsBet = 0;
     final int playerWinsBlackjack = 1;
-    final int playerWinsFiveCorder = 2;
-    final int playerWinsBet = 3;
+    final int playerWinsFiveCard = 2;
+    final int playerLosesAll = 3;
     final int playerPush = 4;
     final int playerSurrenders = 5;
     int result;
@@ -397,66 +397,66 @@ public final class GameResources {
       result = playerSurrenders;
     }
     else {
-      playerPoints = GameResources.calculateHandValue(playerCards);
       dealerPoints = GameResources.calculateHandValue(dealerCards);
-      if ( playerMove == 7 && dealerPoints == 21 && dealerCards.size() == 2 ) {
-        result = playerLosesAll;
-      }
-      else if ( dealerPoints > 21 ) {
+      playerPoints = GameResources.calculateHandValue(playerCards);
+      if ( playerMove == 7 && playerPoints == 21 && playerCards.size() == 2 ) {
         result = playerWinsBet;
       }
-      else if ( dealerPoints == playerPoints && dealerCards.size() == 2 && playerCards.size() == 2 && !isSplit ) {
+      else if ( playerPoints > 21 ) {
+        result = playerLosesAll;
+      }
+      else if ( playerPoints == dealerPoints && playerCards.size() == 2 && dealerCards.size() == 2 && !isSplit ) {
         result = playerPush;
       }
-      else if ( dealerPoints == 21 && dealerCards.size() == 2 && !isSplit ) {
+      else if ( playerPoints == 21 && playerCards.size() == 2 && !isSplit ) {
         result = playerWinsBlackjack;
       }
-      else if ( dealerPoints < 21 && dealerCards.size() == 5 && isFiveCardRule ) {
-        result = playerWinsFiveCorder;
+      else if ( playerPoints < 21 && playerCards.size() == 5 && isFiveCardRule ) {
+        result = playerWinsFiveCard;
       }
-      else if ( playerPoints <= 21 ) {
-        if ( playerPoints == 21 && playerCards.size() == 2 ) {
-          result = playerWinsBet;
+      else if ( dealerPoints <= 21 ) {
+        if ( dealerPoints == 21 && dealerCards.size() == 2 ) {
+          result = playerLosesAll;
         }
-        else if ( playerPoints > dealerPoints) {
-          result = playerWinsBet;
+        else if ( dealerPoints > playerPoints) {
+          result = playerLosesAll;
         }
-        else if ( playerPoints == dealerPoints) {
+        else if ( dealerPoints == playerPoints) {
           result = playerPush;
         }
         else {
-          result = playerLosesAll;
+          result = playerWinsBet;
         }
       }
       else {
-        result = playerLosesAll;
+        result = playerWinsBet;
       }
     }
     return result;
   }
   
-  public static int computeBet(final int outcome, final int currentBet, final int bet) {
+  public static int computeBet(final int outcome, final int chips, final int bet) {
     // who win and who loose? bet
-    final int playerLosesAll = 0;
+    final int playerWinsBet = 0;
     final int playerWinsBlackjack = 1;
-    final int playerWinsFiveCorder = 2;
-    final int playerWinsBet = 3;
+    final int playerWinsFiveCard = 2;
+    final int playerLosesAll = 3;
     final int playerPush = 4;
     final int playerSurrenders = 5;
     final int secondCurrentBet = 2;
     
     switch ( outcome ) {
-      case playerLosesAll:
-      case playerWinsFiveCorder:
-        return (currentBet + secondCurrentBet * bet);
-      case playerWinsBlackjack:
-        return (currentBet + (5 * bet / secondCurrentBet));
       case playerWinsBet:
-        return currentBet;
+      case playerWinsFiveCard:
+        return (chips + secondCurrentBet * bet);
+      case playerWinsBlackjack:
+        return (chips + (5 * bet / secondCurrentBet));
+      case playerLosesAll:
+        return chips;
       case playerPush:
-        return (currentBet + bet);
+        return (chips + bet);
       case playerSurrenders:
-        return (currentBet + (bet / secondCurrentBet));
+        return (chips + (bet / secondCurrentBet));
       default:
         throw new IllegalStateException();
     }
