@@ -604,8 +604,8 @@ public class BlackJackTrainer extends GameCore {
                 drawCell(g, hintColor(move), cellX, cellY, cellW, cellH, clipX, clipY, clipWidth, clipHeight);
                 char drawMove = GameResources.moveToChar(move);
                 
-                byte splitFlag = GameResources.getSplitFlag(i, col);
-                if (splitFlag == 1 && move == 2) {
+                byte alternativeFlag = GameResources.getAlternativeFlag(i, col);
+                if (alternativeFlag == 1 && move == 2) {
                     // marked cell, shown as 'X' in the legend
                     drawMove = 'X';
                 }

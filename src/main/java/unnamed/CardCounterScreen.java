@@ -171,7 +171,7 @@ public final class CardCounterScreen extends BlackjackTable {
             if (this.demoMode && this.answerMode == 1)
                 this.showMessage("See below left for correct/incorrect feedback.", 20);
 			
-            int grossValue = GameResources.sumHandValues(this.shoe, this.shoe.dealIndex);
+            int grossValue = GameResources.sumCountValues(this.shoe, this.shoe.dealIndex);
             if (this.peekPending) {
                 grossValue -= GameResources.getCardCountValue((Card)this.hands[0].elementAt(1));
             }

@@ -79,7 +79,7 @@ public final class GameResources {
   private static Vector timerStates = new Vector();  // long[]
   private static Vector timerTexts = new Vector();   // String
   public static int strategyIndex = -1;
-  private static byte hintRules[][] = new byte[36][];
+  private static byte rowKeys[][] = new byte[36][];
   public final static String rowNames[] = new String[36];  // row keys of the strategy table
   private static byte[] hintTable = new byte[3*36*10];  // three bytes per strategy cell: moves, hint id, alternative hint id
   private static boolean hintsLoaded = false;
@@ -462,10 +462,10 @@ public final class GameResources {
     }
   }
 
-  public static int sumHandValues(Deck deck, int currentPlayer) {
+  public static int sumCountValues(Deck deck, int lastCard) {
     int sum = 0;
-    for (int player = 0; player <= currentPlayer; ++player) {
-      sum += GameResources.getCardCountValue(deck.cardAt(player));
+    for (int i = 0; i <= lastCard; ++i) {
+      sum += GameResources.getCardCountValue(deck.cardAt(i));
     }
     return sum;
   }
@@ -594,13 +594,13 @@ public final class GameResources {
   }
 
   // primary move, stored in the low 3 bits
-  public static byte getLeftMove(final int hands, final int dealerRank) {
-    return (byte)(hintTable[0 + (hands + dealerRank * 36)*3] & 7);
+  public static byte getLeftMove(final int row, final int column) {
+    return (byte)(hintTable[0 + (row + column * 36)*3] & 7);
   }
 
   // alternative move flag, stored in bit 3
-  public static byte getSplitFlag(final int hands, final int dealerRank) {
-    return (byte)((hintTable[0 + (hands + dealerRank * 36)*3] >> 3) & 1);
+  public static byte getAlternativeFlag(final int row, final int column) {
+    return (byte)((hintTable[0 + (row + column * 36)*3] >> 3) & 1);
   }
 
   // convert move
@@ -643,28 +643,28 @@ public final class GameResources {
     }
   }
   /*
-   * Load Strategytable and optionally store hintRules which can be used
+   * Load Strategytable and optionally store rowKeys which can be used
    * for later look-ups.
    */
-  private static void loadStrategyTable(String dataset, boolean isAddToHintRules) {
+  private static void loadStrategyTable(String dataset, boolean isAddToRowKeys) {
     PropertyFile csv = new PropertyFile();
     csv.loadFile(dataset);
     String[] lines = csv.splitLines();
     // first line is the header
-    String hands[] = new String[11];
+    String fields[] = new String[11];
     for ( int i = 1; i < lines.length; ++i ) {
-      splitFields(lines[i], hands);
-      if ( isAddToHintRules ) {
-        hintRules[i - 1] = parseMoveCodes(hands[0]); // first field is the row key
+      splitFields(lines[i], fields);
+      if ( isAddToRowKeys ) {
+        rowKeys[i - 1] = parseRowKey(fields[0]); // first field is the row key
       }
-      parseStrategyRow(hands, i - 1, hintTable);
+      parseStrategyRow(fields, i - 1, hintTable);
     }
   }
   
-  private static void parseStrategyRow(String rows[], int row, byte[] table) {
-    rowNames[row] = rows[0];
-    for ( int j = 1; j < rows.length; ++j ) {
-      String strategyValue = rows[j];
+  private static void parseStrategyRow(String fields[], int row, byte[] table) {
+    rowNames[row] = fields[0];
+    for ( int j = 1; j < fields.length; ++j ) {
+      String strategyValue = fields[j];
       String optionalStrategyValue = null;
       int firstParam = strategyValue.indexOf("(");
       if ( -1 != firstParam ) {
@@ -676,34 +676,34 @@ public final class GameResources {
     }
   }
   
-  private static void encodeHintCell(byte[] table, int rowKey, int dealer, String move, String optionalMove) {
+  private static void encodeHintCell(byte[] table, int row, int dealer, String move, String optionalMove) {
     char c = move.substring(0, 1).charAt(0);
     byte left = charToMove(c);
     byte hint = Byte.parseByte(move.substring(1, move.length()));
     byte right = left;
-    table[1 + (rowKey + dealer*36)*3] = hint;
+    table[1 + (row + dealer*36)*3] = hint;
     if ( optionalMove != null ) {
       c = optionalMove.substring(0, 1).charAt(0);
       right = (byte)(left + (charToMove(c)<<3));
-      table[2 + (rowKey + dealer*36)*3] = (byte)Byte.parseByte(optionalMove.substring(1, optionalMove.length()));
+      table[2 + (row + dealer*36)*3] = Byte.parseByte(optionalMove.substring(1, optionalMove.length()));
     }
-    table[0 + (rowKey + dealer*36)*3] = right;
+    table[0 + (row + dealer*36)*3] = right;
   }
 
-  private static byte[] parseMoveCodes(String keyString) {
-    byte[] moveCodes;
+  private static byte[] parseRowKey(String keyString) {
+    byte[] rowKey;
     if ( keyString.indexOf(",") == -1 ) {
       // only singe index - 'Hand Values' table
-      moveCodes = new byte[1];
-      moveCodes[0] = Byte.parseByte(keyString);
+      rowKey = new byte[1];
+      rowKey[0] = Byte.parseByte(keyString);
     }
     else {
       // pair of ranks
-      moveCodes = new byte[2];
-      moveCodes[0] = Card.charToRank(keyString.charAt(0));
-      moveCodes[1] = Card.charToRank(keyString.charAt(2));
+      rowKey = new byte[2];
+      rowKey[0] = Card.charToRank(keyString.charAt(0));
+      rowKey[1] = Card.charToRank(keyString.charAt(2));
     }
-    return moveCodes;
+    return rowKey;
   }
 
   // splits given string into parameters delimited by ';'
@@ -731,10 +731,10 @@ public final class GameResources {
     return count;
   }
 
-  public static int getHintOutcome(Card dealerCard, Vector rightCards, byte rightMove, boolean isFiveCardRule, byte hintId) {
-    byte hint[] = lookupHintCell(dealerCard, rightCards, isFiveCardRule, hintId);
+  public static int getHintOutcome(Card dealerCard, Vector playerCards, byte playerMove, boolean isSplit, byte ruleSet) {
+    byte hint[] = lookupHintCell(dealerCard, playerCards, isSplit, ruleSet);
 
-    if ( rightMove == hint[0] ) {
+    if ( playerMove == hint[0] ) {
       return 0;
     }
     else {
@@ -742,24 +742,24 @@ public final class GameResources {
     }
   }
 
-  public static int getHintMove(Card dealerCard, Vector rightCards, boolean isFiveCardRule, byte hintId) {
-    byte hint[] = lookupHintCell(dealerCard, rightCards, isFiveCardRule, hintId);
+  public static int getHintMove(Card dealerCard, Vector playerCards, boolean isSplit, byte ruleSet) {
+    byte hint[] = lookupHintCell(dealerCard, playerCards, isSplit, ruleSet);
     return hint[0];
   }
 
   // get 'right move' for strategy, return array of two byte values, 1st return value is move and 2nd is hint index
-  private static byte[] lookupHintCell(Card dealerCard, Vector rightCards, boolean isFiveCardRule, byte hintId) {
-    int rightPoints = GameResources.calculateHandValue(rightCards);
+  private static byte[] lookupHintCell(Card dealerCard, Vector playerCards, boolean isSplit, byte ruleSet) {
+    int playerPoints = GameResources.calculateHandValue(playerCards);
 
     int rightMatchIndex = -1;
 
     // find the first ace and sum the values of the other cards
-    boolean hasTwelve = false;
+    boolean hasAce = false;
     int otherPoints = 0;
-    for ( int j = 0; j < rightCards.size(); ++j ) {
-      int rank = ((Card) rightCards.elementAt(j)).rank;
-      if ( !hasTwelve && rank == 12 ) {
-        hasTwelve = true;
+    for ( int j = 0; j < playerCards.size(); ++j ) {
+      int rank = ((Card) playerCards.elementAt(j)).rank;
+      if ( !hasAce && rank == 12 ) {
+        hasAce = true;
       }
       else {
         otherPoints += GameResources.getRankValue(rank);
@@ -767,22 +767,22 @@ public final class GameResources {
     }
     
     // find which row contains configuration we have
-    for ( int row = hintRules.length - 1; row >= 0; --row ) {
+    for ( int row = rowKeys.length - 1; row >= 0; --row ) {
       boolean currRow = true;
 
-      if ( isFiveCardRule && hintRules[row].length == 2 && hintRules[row][0] == hintRules[row][1] ) {
+      if ( isSplit && rowKeys[row].length == 2 && rowKeys[row][0] == rowKeys[row][1] ) {
         // pair rows are skipped in this case
         currRow = false;
       }
-      else if ( hintRules[row].length == 2 && rightCards.size() == 2 ) {
+      else if ( rowKeys[row].length == 2 && playerCards.size() == 2 ) {
         // it's always two symmetric cards...
-        final int rightCard0 = ((Card)rightCards.elementAt(0)).rank;
-        final int rightCard1 = ((Card)rightCards.elementAt(1)).rank;
-        final byte hintCard0 = (byte) hintRules[row][0];
-        final byte hintCard1 = (byte) hintRules[row][1];
+        final int playerCard0 = ((Card)playerCards.elementAt(0)).rank;
+        final int playerCard1 = ((Card)playerCards.elementAt(1)).rank;
+        final byte hintCard0 = rowKeys[row][0];
+        final byte hintCard1 = rowKeys[row][1];
 
-        if ( rightCard0 == hintCard0 && rightCard1 == hintCard1
-          || rightCard1 == hintCard0 && rightCard0 == hintCard1 ) {
+        if ( playerCard0 == hintCard0 && playerCard1 == hintCard1
+          || playerCard1 == hintCard0 && playerCard0 == hintCard1 ) {
           currRow = true;
         }
         else {
@@ -790,11 +790,11 @@ public final class GameResources {
           currRow = false;
         }
       }
-      else if ( hintRules[row].length == 2 && hintRules[row][0] == 12 && hasTwelve && otherPoints <= 9 ) {
+      else if ( rowKeys[row].length == 2 && rowKeys[row][0] == 12 && hasAce && otherPoints <= 9 ) {
         // soft hand: ace plus other cards worth up to 9
-        currRow = otherPoints == getRankValue(hintRules[row][1]);
+        currRow = otherPoints == getRankValue(rowKeys[row][1]);
       }
-      else if ( hintRules[row].length == 1 && rightPoints == hintRules[row][0] ) {
+      else if ( rowKeys[row].length == 1 && playerPoints == rowKeys[row][0] ) {
         currRow = true;
       }
       else {
@@ -820,9 +820,9 @@ public final class GameResources {
     // low 3 bits hold the move
     byte leftMove = (byte)(hintAndRightMove & 7);
     byte newHintId = hintTable[1 + (rightMatchIndex + column*36)*3];
-    boolean hasNoExtraCard = ( rightCards.size() == 2 ) && !isFiveCardRule;
+    boolean hasNoExtraCard = ( playerCards.size() == 2 ) && !isSplit;
     // check exceptions
-    if ( ( leftMove == 2 && !isDoubleAllowed(rightCards, hintId, isFiveCardRule) )
+    if ( ( leftMove == 2 && !isDoubleAllowed(playerCards, ruleSet, isSplit) )
         || leftMove == 4 && !hasNoExtraCard ) {
       leftMove = (byte)((hintAndRightMove>>3) & 7);
       newHintId = hintTable[2 + (rightMatchIndex + column*36)*3];
@@ -834,25 +834,24 @@ public final class GameResources {
     return new byte[] { leftMove, newHintId };
   }
 
-  public static boolean isDoubleAllowed(Vector cards, int hintId, boolean isFiveCardRule) {
+  public static boolean isDoubleAllowed(Vector cards, int ruleSet, boolean isSplit) {
     int value = calculateHandValue(cards);
-    boolean unavailable = cards.size() > 2 || hintId == 4 && isFiveCardRule
-        || hintId == 1 && (value < 9 || value > 11);
-    return (!unavailable ? true : false);
+    boolean unavailable = cards.size() > 2 || ruleSet == 4 && isSplit
+        || ruleSet == 1 && (value < 9 || value > 11);
+    return !unavailable;
   }
 
   public static String getHintText(int hintId, byte move) {
-    final String[] hands = hintMoves[hintId - 1];
-    String moveAbbr = "A";
-    if ( moveAbbr.equals(hands[0]) ) {
-      return hands[1];
+    final String[] hint = hintMoves[hintId - 1];
+    if ( "A".equals(hint[0]) ) {
+      return hint[1];
     }
-    for ( int i = 0; i < hands.length; /* inc handled */) {
-      char moves[] = hands[i].toCharArray();
+    for ( int i = 0; i < hint.length; /* inc handled */) {
+      char moves[] = hint[i].toCharArray();
       for( int m = 0; m < moves.length; ++m ) {
         final byte moveByte = charToMove(moves[m]);
         if ( moveByte == move ) {
-          return hands[i + 1];
+          return hint[i + 1];
         }
       }
       i += 2;
