@@ -67,7 +67,7 @@ public final class BlackjackState extends BlackjackTable {
     }
 
     public void decideHandAction() {
-        if (this.activeHand == this.dealerIndex) {
+        if (this.activeHand == this.playerSeat) {
             this.offerChoice();
         } else {
             super.decideHandAction();
@@ -75,7 +75,7 @@ public final class BlackjackState extends BlackjackTable {
     }
 
     public void onStandDecision() {
-        if (this.activeHand == this.dealerIndex) {
+        if (this.activeHand == this.playerSeat) {
             this.offerChoice();
         } else {
             super.onStandDecision();

@@ -50,7 +50,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
     public String[] handLabels;
     public String[] handValues;
 
-    public int dealerIndex;
+    public int playerSeat;
     public int activeHand;
 
     public int cardHeight;
@@ -177,7 +177,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         if (value) {
             for (int i = 0; i < this.hands.length; ++i) {
                 this.handResults[i] = this.handOutcome(i, this.hands[i]);
-                if (i == this.dealerIndex && this.splitActive) {
+                if (i == this.playerSeat && this.splitActive) {
                     this.splitResult = this.handOutcome(i, this.splitHand);
                 }
             }
@@ -274,7 +274,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         this.cardHeight = this.cardImage.getHeight();
         this.cardWidth = this.cardImage.getWidth();
         int rowCount = 2 + (this.playerCount - 2) / 2 + (this.playerCount - 2) % 2;
-        this.dealerIndex = this.playerCount / 2;
+        this.playerSeat = this.playerCount / 2;
         int area = GameResources.tableHeight - this.cardHeight / 4;
         int midX = GameCore.getWidth() / 2;
         int rowHeight = area / rowCount;
@@ -285,28 +285,28 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         this.handLabels = new String[this.playerCount];
         this.handTimers = new int[this.playerCount];
         this.handX[0] = GameCore.getWidth() / 2;
-        this.handX[this.dealerIndex] = this.handX[0];
+        this.handX[this.playerSeat] = this.handX[0];
         this.handY[0] = 0;
-        this.handY[this.dealerIndex] = area - rowHeight;
+        this.handY[this.playerSeat] = area - rowHeight;
         int floor = GameResources.tableHeight - this.cardHeight - GameResources.getRobotYellowFont().height * 2;
-        if (this.handY[this.dealerIndex] < floor) {
-            this.handY[this.dealerIndex] = floor;
+        if (this.handY[this.playerSeat] < floor) {
+            this.handY[this.playerSeat] = floor;
         }
-        int before = this.dealerIndex - 1;
+        int before = this.playerSeat - 1;
         if (before > 0) {
-            for (int i = 1; i < this.dealerIndex; ++i) {
+            for (int i = 1; i < this.playerSeat; ++i) {
                 this.handX[i] = midX / 2 + midX;
                 this.handY[i] = i * rowHeight;
             }
         }
-        int after = this.playerCount - this.dealerIndex - 1;
+        int after = this.playerCount - this.playerSeat - 1;
         if (after > 0) {
-            for (int i = this.dealerIndex + 1; i < this.playerCount; ++i) {
+            for (int i = this.playerSeat + 1; i < this.playerCount; ++i) {
                 this.handX[i] = midX / 2;
                 this.handY[i] = (this.playerCount - i) * rowHeight;
             }
         }
-        int offset = area / 2 - (this.handY[this.dealerIndex] + this.cardHeight) / 2;
+        int offset = area / 2 - (this.handY[this.playerSeat] + this.cardHeight) / 2;
         Vector pool = new Vector();
         for (int i = 0; i < npcNames.length; ++i) {
             pool.addElement(npcNames[i]);
@@ -319,11 +319,11 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         }
         this.handY[0] += 2;
         this.playerNames[0] = "DEALER";
-        this.playerNames[this.dealerIndex] = GameCore.getString("userName");
-        if (this.playerNames[this.dealerIndex] == null || this.playerNames[this.dealerIndex].length() == 0) {
-            this.playerNames[this.dealerIndex] = "YOU";
+        this.playerNames[this.playerSeat] = GameCore.getString("userName");
+        if (this.playerNames[this.playerSeat] == null || this.playerNames[this.playerSeat].length() == 0) {
+            this.playerNames[this.playerSeat] = "YOU";
         }
-        this.playerNames[this.dealerIndex] = this.playerNames[this.dealerIndex].toUpperCase();
+        this.playerNames[this.playerSeat] = this.playerNames[this.playerSeat].toUpperCase();
         this.shuffling = false;
         this.shoeUsedPercent = 100;
         this.reshuffleAt = this.shoe.packCount * 52 / 4;
@@ -437,19 +437,19 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
 
     public void offerActions(boolean newRound) {
         this.clearActions();
-        int dealerTotal = this.handValue(this.dealerIndex, this.hands[this.dealerIndex]);
+        int playerTotal = this.handValue(this.playerSeat, this.hands[this.playerSeat]);
         if (this.insuranceOffered) {
             this.addAction("DECLINE", "C");
             if (this.chips >= this.totalBet() / 2) {
-                this.addAction(dealerTotal == 21 ? "EVEN MONEY" : "INSURANCE", dealerTotal == 21 ? "E" : "I");
+                this.addAction(playerTotal == 21 ? "EVEN MONEY" : "INSURANCE", playerTotal == 21 ? "E" : "I");
             }
             return;
         }
         this.addAction("STAND", "S");
-        if (dealerTotal < 21) {
+        if (playerTotal < 21) {
             this.addAction("HIT", "H");
         }
-        if (GameResources.isDoubleAllowed(this.hands[this.dealerIndex], this.ruleSet, this.splitActive) && dealerTotal < 21 && this.chips >= this.currentHandTotal()) {
+        if (GameResources.isDoubleAllowed(this.hands[this.playerSeat], this.ruleSet, this.splitActive) && playerTotal < 21 && this.chips >= this.currentHandTotal()) {
             this.addAction("DOUBLE", "D");
         }
         if (!this.splitActive && this.canSplit() && this.chips >= this.totalBet()) {
@@ -457,19 +457,19 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         }
         if (this.hands[0].size() > 0) {
             Card dealerUpCard = (Card) this.hands[0].elementAt(0);
-            if (this.ruleSet == 2 && this.hands[this.dealerIndex].size() == 2 && !this.splitActive && dealerUpCard.rank != 12) {
+            if (this.ruleSet == 2 && this.hands[this.playerSeat].size() == 2 && !this.splitActive && dealerUpCard.rank != 12) {
                 this.addAction("SURRENDER", "R");
             }
-            if (this.ruleSet == 3 && this.hands[this.dealerIndex].size() == 2 && !this.splitActive && GameResources.calculateHandValue(this.hands[0]) != 21) {
+            if (this.ruleSet == 3 && this.hands[this.playerSeat].size() == 2 && !this.splitActive && GameResources.calculateHandValue(this.hands[0]) != 21) {
                 this.addAction("SURRENDER", "R");
             }
         }
     }
 
     private boolean canSplit() {
-        if (this.hands[this.dealerIndex].size() == 2) {
-            Card first = (Card) this.hands[this.dealerIndex].elementAt(0);
-            Card second = (Card) this.hands[this.dealerIndex].elementAt(1);
+        if (this.hands[this.playerSeat].size() == 2) {
+            Card first = (Card) this.hands[this.playerSeat].elementAt(0);
+            Card second = (Card) this.hands[this.playerSeat].elementAt(1);
             return GameResources.getCardValue(first.rank) == GameResources.getCardValue(second.rank);
         }
         return false;
@@ -624,7 +624,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
 
     private void updateHandLabel(int index) {
         this.handTimers[index] = 5;
-        this.handValues[index] = this.handLabel(index, this.hands[index], index == this.dealerIndex && this.splitActive);
+        this.handValues[index] = this.handLabel(index, this.hands[index], index == this.playerSeat && this.splitActive);
     }
 
     public final void hitHand(int index) {
@@ -637,7 +637,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
     public final void splitHit() {
         Card dealt = this.shoe.deal();
         this.splitHand.addElement(dealt);
-        this.splitValue = this.handLabel(this.dealerIndex, this.splitHand, true);
+        this.splitValue = this.handLabel(this.playerSeat, this.splitHand, true);
         this.updateShoeUsage();
     }
 
@@ -744,7 +744,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         }
         this.setHandLabel(0, "PEEK");
         if (this.peekCount++ >= 4) {
-            switch (this.handStates[this.dealerIndex]) {
+            switch (this.handStates[this.playerSeat]) {
                 case 5: {
                     if (GameResources.calculateHandValue(this.hands[0]) == 21) {
                         this.finishPeek();
@@ -844,15 +844,15 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
                 return;
             }
             case 1: {
-                if (!this.splitSwapped && this.splitActive && this.activeHand == this.dealerIndex) {
+                if (!this.splitSwapped && this.splitActive && this.activeHand == this.playerSeat) {
                     int tempBet = this.betAmounts[0];
                     this.betAmounts[0] = this.betAmounts[1];
                     this.betAmounts[1] = tempBet;
-                    Vector temp = this.hands[this.dealerIndex];
-                    this.hands[this.dealerIndex] = this.splitHand;
+                    Vector temp = this.hands[this.playerSeat];
+                    this.hands[this.playerSeat] = this.splitHand;
                     this.splitHand = temp;
                     this.refreshSplitValue();
-                    this.handValues[this.dealerIndex] = Integer.toString(this.handValue(this.dealerIndex, this.hands[this.dealerIndex]));
+                    this.handValues[this.playerSeat] = Integer.toString(this.handValue(this.playerSeat, this.hands[this.playerSeat]));
                     this.splitSwapped = true;
                     this.setState(6);
                     return;
@@ -876,7 +876,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
             case 2: {
                 this.hitHand(this.activeHand);
                 this.setHandLabel(this.activeHand, "DOUBLE");
-                if (!this.splitSwapped && this.splitActive && this.activeHand == this.dealerIndex) {
+                if (!this.splitSwapped && this.splitActive && this.activeHand == this.playerSeat) {
                     this.applyDecision((byte) 1);
                     return;
                 }
@@ -885,17 +885,17 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
             }
             case 3: {
                 if (!this.splitActive) {
-                    this.splitHand.addElement(this.hands[this.dealerIndex].elementAt(1));
-                    this.hands[this.dealerIndex].removeElementAt(1);
+                    this.splitHand.addElement(this.hands[this.playerSeat].elementAt(1));
+                    this.hands[this.playerSeat].removeElementAt(1);
                     this.splitActive = true;
                     this.betAmounts[0] = this.betAmounts[0] / 2;
                     this.betAmounts[1] = this.betAmounts[0];
                     this.setHandLabel(this.activeHand, "SPLIT");
-                } else if (this.hands[this.dealerIndex].size() == 1) {
-                    this.hitHand(this.dealerIndex);
+                } else if (this.hands[this.playerSeat].size() == 1) {
+                    this.hitHand(this.playerSeat);
                 } else if (this.splitHand.size() == 1) {
                     this.splitHit();
-                    playerCard = (Card) this.hands[this.dealerIndex].elementAt(0);
+                    playerCard = (Card) this.hands[this.playerSeat].elementAt(0);
                     if (playerCard.rank == 12) {
                         this.endTurn();
                     } else {
@@ -903,7 +903,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
                     }
                 }
                 this.refreshSplitValue();
-                this.handValues[this.dealerIndex] = Integer.toString(this.handValue(this.dealerIndex, this.hands[this.dealerIndex]));
+                this.handValues[this.playerSeat] = Integer.toString(this.handValue(this.playerSeat, this.hands[this.playerSeat]));
                 return;
             }
             case 4: {
@@ -982,7 +982,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         if (this.activeHand == 0) {
             canHit = this.hands[this.activeHand].size() < 11;
         }
-        if (this.activeHand == this.dealerIndex && this.handStates[this.dealerIndex] == 4) {
+        if (this.activeHand == this.playerSeat && this.handStates[this.playerSeat] == 4) {
             this.nextHand();
             return;
         }
@@ -1119,7 +1119,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
     }
 
     public final void refreshSplitValue() {
-        this.splitValue = this.handLabel(this.dealerIndex, this.splitHand, true);
+        this.splitValue = this.handLabel(this.playerSeat, this.splitHand, true);
     }
 
     public final boolean hasDeckCards() {
@@ -1333,7 +1333,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         if (this.splitActive) {
             this.settleHand(this.splitHand, this.betAmounts[1]);
         }
-        this.settleHand(this.hands[this.dealerIndex], this.betAmounts[0]);
+        this.settleHand(this.hands[this.playerSeat], this.betAmounts[0]);
     }
 
     private String settleHand(Vector handCards, int perHandBet) {
@@ -1364,7 +1364,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
     }
 
     private String handOutcome(int index, Vector handCards) {
-        int result = GameResources.getRoundOutcome(this.hands[0], handCards, index == this.dealerIndex && this.splitActive, this.handStates[index], this.charlieLimit == 5);
+        int result = GameResources.getRoundOutcome(this.hands[0], handCards, index == this.playerSeat && this.splitActive, this.handStates[index], this.charlieLimit == 5);
         switch (result) {
             case 5: {
                 return "LOST";
@@ -1383,7 +1383,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
     }
 
     private int handTotal(Vector handCards, boolean inSplit) {
-        return GameResources.getRoundOutcome(this.hands[0], handCards, inSplit, this.handStates[this.dealerIndex], this.charlieLimit == 5);
+        return GameResources.getRoundOutcome(this.hands[0], handCards, inSplit, this.handStates[this.playerSeat], this.charlieLimit == 5);
     }
 
     public abstract void drawOverlay(Graphics g);
@@ -1506,11 +1506,11 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         if (this.splitHand.size() > 0 && this.state != 12) {
             if (!this.splitSwapped) {
                 int offsetX = (this.cardImage.getWidth() + GameResources.suitesCellWidth) / 2;
-                int dealerY = this.handY[this.dealerIndex];
-                this.drawHand(g, this.splitHand, this.splitValue, offsetX, dealerY, this.dealerIndex);
+                int playerY = this.handY[this.playerSeat];
+                this.drawHand(g, this.splitHand, this.splitValue, offsetX, playerY, this.playerSeat);
             } else {
                 int splitX = 0;
-                int splitY = this.handY[this.dealerIndex];
+                int splitY = this.handY[this.playerSeat];
                 g.drawImage(this.cardImage, splitX, splitY, 0);
                 Image boxImage = GameResources.getGreenBox1Image();
                 if (this.splitValue.length() > 2) {

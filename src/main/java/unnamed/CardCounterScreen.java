@@ -153,7 +153,7 @@ public final class CardCounterScreen extends BlackjackTable {
     }
 
     public final void decideHandAction() {
-        if (this.activeHand == this.dealerIndex && this.answerMode == 0) {
+        if (this.activeHand == this.playerSeat && this.answerMode == 0) {
             this.activateRound();
             if (!this.isIdle()) {
                 GameResources.startTimerClock(shoeSeed);

@@ -51,7 +51,7 @@ public final class StrategyTutorialState extends BlackjackTable {
     }
 
     public final void decideHandAction() {
-        if (this.activeHand == this.dealerIndex) {
+        if (this.activeHand == this.playerSeat) {
             this.activateRound();
             if (this.demoMode) {
                 this.showMessage("Choose the move that basic strategy gives for your hand against the dealer's up card.", 20);
@@ -63,7 +63,7 @@ public final class StrategyTutorialState extends BlackjackTable {
 
     public final boolean onAction(String code) {
         byte move = GameResources.charToMove(code.charAt(0));
-        int hintId = GameResources.getHintOutcome((Card) this.hands[0].elementAt(0), this.hands[this.dealerIndex], move,
+        int hintId = GameResources.getHintOutcome((Card) this.hands[0].elementAt(0), this.hands[this.playerSeat], move,
                 this.splitActive, (byte) this.ruleSet);
         if (hintId == 0) {
             this.decisionMark = 1;

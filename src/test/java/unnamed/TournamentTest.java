@@ -109,7 +109,7 @@ public class TournamentTest {
   private static BlackjackState table(int rules, String dealer, String player) {
     BlackjackState t = new BlackjackState();
     t.hands = new Vector[] {cards(dealer), cards(player)};
-    t.dealerIndex = 1;
+    t.playerSeat = 1;
     t.activeHand = 1;
     t.handStates = new byte[2];
     t.handResults = new String[2];
