@@ -70,7 +70,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
     public int discardSeed = GameResources.addTimer();
 
     public boolean demoMode = false;
-    private CyclingTextPanel sessionListener;
+    private CyclingTextPanel tutorialItem;
 
     // Queue
     public String[] messageQueue = new String[0];
@@ -189,19 +189,19 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         this.charlieLimit = cutDown ? 5 : 11;
     }
 
-    public final boolean applySessionResult() {
-        boolean sessionEnded = false;
-        if (this.sessionListener != null) {
+    public final boolean applyTutorialChoice() {
+        boolean tutorialEnded = false;
+        if (this.tutorialItem != null) {
             boolean wasDemo = this.demoMode;
-            this.demoMode = this.sessionListener.index == 0;
-            sessionEnded = wasDemo && !this.demoMode;
-            this.sessionListener.index = 1;
+            this.demoMode = this.tutorialItem.index == 0;
+            tutorialEnded = wasDemo && !this.demoMode;
+            this.tutorialItem.index = 1;
             GameResources.saveMenuItems();
         }
-        return sessionEnded;
+        return tutorialEnded;
     }
 
-    public final void start(int playerCount, int defaultDecks, int timerSeconds, int rules, CyclingTextPanel result) {
+    public final void start(int playerCount, int defaultDecks, int timerSeconds, int rules, CyclingTextPanel tutorialItem) {
         int numDecks = defaultDecks;
         this.playerCount = playerCount;
         String decks = ((MIDlet) GameCore.app()).getAppProperty("DECKS");
@@ -211,8 +211,8 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         GameResources.setTimer(this.shoeSeed, (long) timerSeconds);
         this.ruleSet = rules;
         GameResources.loadStrategy((byte) this.ruleSet);
-        this.sessionListener = result;
-        this.applySessionResult();
+        this.tutorialItem = tutorialItem;
+        this.applyTutorialChoice();
         this.initShoe(numDecks);
     }
 
@@ -1065,7 +1065,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         this.clearState();
         this.dealOpeningCards();
         this.undoChips = this.chips;
-        if (this.applySessionResult()) {
+        if (this.applyTutorialChoice()) {
             this.chips = this.roundStartChips;
             this.initShoe(this.shoe.packCount);
             this.setPoints(0);
