@@ -84,7 +84,7 @@ public final class BlackjackState extends BlackjackTable {
 
     private void offerChoice() {
         this.activateRound();
-        GameResources.startTimerClock(this.shoeSeed);
+        GameResources.startTimerClock(this.roundTimer);
     }
 
     public void offerActions(boolean newRound) {
@@ -112,7 +112,7 @@ public final class BlackjackState extends BlackjackTable {
     }
 
     public boolean onAction(String code) {
-        GameResources.pauseTimer(this.shoeSeed);
+        GameResources.pauseTimer(this.roundTimer);
         if ("BET".equals(code) || "DEAL".equals(code)) {
             this.handChips = this.chips;
             this.placeBet();

@@ -66,8 +66,8 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
     public int ruleSet = 0;
     public static int[] bettingLimits = new int[]{8, 6, 5, 6, 2};
 
-    public int shoeSeed = GameResources.addTimer();
-    public int discardSeed = GameResources.addTimer();
+    public int roundTimer = GameResources.addTimer();
+    public int feedbackTimer = GameResources.addTimer();
 
     public boolean demoMode = false;
     private CyclingTextPanel tutorialItem;
@@ -208,7 +208,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         if (decks != null && decks.length() == 1 && decks.charAt(0) > '0' && decks.charAt(0) <= '9') {
             numDecks = Integer.parseInt(decks);
         }
-        GameResources.setTimer(this.shoeSeed, (long) timerSeconds);
+        GameResources.setTimer(this.roundTimer, timerSeconds);
         this.ruleSet = rules;
         GameResources.loadStrategy((byte) this.ruleSet);
         this.tutorialItem = tutorialItem;
@@ -243,7 +243,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         }
         if (this.roundActive) {
             this.refreshNames();
-            if (GameResources.getTimerSeconds(this.shoeSeed) == 0) {
+            if (GameResources.getTimerSeconds(this.roundTimer) == 0) {
                 this.onRoundTick();
             }
             return;
@@ -253,15 +253,15 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         }
     }
 
-    private void seedShoe() {
-        GameResources.pauseTimer(this.shoeSeed);
-        GameResources.stopTimer(this.discardSeed);
+    private void stopTimers() {
+        GameResources.pauseTimer(this.roundTimer);
+        GameResources.stopTimer(this.feedbackTimer);
     }
 
     public final void beginRound() {
         this.hintShown = false;
         this.setPoints(0);
-        this.seedShoe();
+        this.stopTimers();
         this.onTableChanged(false);
         this.queueActive = false;
         this.queueIndex = 0;
@@ -425,7 +425,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
     public abstract void onTableChanged(boolean finished);
 
     public final boolean canPeekDealer() {
-        return this.peekEnabled && this.roundActive && GameResources.getTimerSeconds(this.shoeSeed) == 0;
+        return this.peekEnabled && this.roundActive && GameResources.getTimerSeconds(this.roundTimer) == 0;
     }
 
     private int handValue(int index, Vector cards) {
@@ -1122,8 +1122,8 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         this.splitValue = this.handLabel(this.playerSeat, this.splitHand, true);
     }
 
-    public final boolean hasDeckCards() {
-        return GameResources.getTimerSeconds(this.discardSeed) != 0;
+    public final boolean isFeedbackShown() {
+        return GameResources.getTimerSeconds(this.feedbackTimer) != 0;
     }
 
     public final void tick() {
@@ -1138,7 +1138,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
             this.hintTimer = 0;
         }
         if (this.dealPending) {
-            if (!this.hasDeckCards()) {
+            if (!this.isFeedbackShown()) {
                 this.dealPending = false;
                 if (this.activeHand == 0) {
                     if (this.state == 11) {
@@ -1493,7 +1493,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         g.drawImage(GameResources.getFrameImage(), offset, GameCore.getHeight() - GameResources.getFrameImage().getHeight(), 0);
         offset += GameResources.getFrameImage().getWidth();
         g.drawImage(GameResources.getTimeImage(), offset, GameCore.getHeight() - GameResources.getTimeImage().getHeight(), 0);
-        GameResources.getGreenDigitalFont().drawString(g, GameResources.getTimerText(this.shoeSeed), GameResources.timerX, GameResources.timerY, 3);
+        GameResources.getGreenDigitalFont().drawString(g, GameResources.getTimerText(this.roundTimer), GameResources.timerX, GameResources.timerY, 3);
         g.drawImage(GameResources.getScoreImage(), 0, GameCore.getHeight() - GameResources.getScoreImage().getHeight(), 0);
         GameResources.getGreenDigitalFont().drawString(g, this.pointsText, GameResources.scoreX, GameResources.scoreY, 3);
         if (this.roundActive && this.actions.size() > 3) {

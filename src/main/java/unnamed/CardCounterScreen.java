@@ -148,7 +148,7 @@ public final class CardCounterScreen extends BlackjackTable {
             this.computeResults(true);
             this.activateRound();
 
-            GameResources.startTimerClock(shoeSeed);
+            GameResources.startTimerClock(roundTimer);
         }
     }
 
@@ -156,7 +156,7 @@ public final class CardCounterScreen extends BlackjackTable {
         if (this.activeHand == this.playerSeat && this.answerMode == 0) {
             this.activateRound();
             if (!this.isIdle()) {
-                GameResources.startTimerClock(shoeSeed);
+                GameResources.startTimerClock(roundTimer);
             }
         } else {
             super.decideHandAction();
@@ -165,7 +165,7 @@ public final class CardCounterScreen extends BlackjackTable {
 
     public final boolean onAction(String id) {
         if ("OK".equals(id)) {
-            GameResources.pauseTimer(shoeSeed);
+            GameResources.pauseTimer(roundTimer);
 
             this.answerMode = this.activeHand == 0 ? 2 : 1;
             if (this.demoMode && this.answerMode == 1)
@@ -191,9 +191,9 @@ public final class CardCounterScreen extends BlackjackTable {
 			this.feedback += Integer.toString(trueValue);
 
             if (this.answerMode == 2) {
-                GameResources.setAndStartTimer(this.discardSeed, this.demoMode ? 10 : 5);
+                GameResources.setAndStartTimer(this.feedbackTimer, this.demoMode ? 10 : 5);
             } else {
-                GameResources.setAndStartTimer(this.discardSeed, 3);
+                GameResources.setAndStartTimer(this.feedbackTimer, 3);
             }
 
 			// A correct answer earns the current reward, which then grows; a wrong one resets it.
@@ -226,7 +226,7 @@ public final class CardCounterScreen extends BlackjackTable {
 
 	public final void drawOverlay(Graphics g) {
         BlackjackTable blackjackTable = this;
-		if (blackjackTable.roundActive || !blackjackTable.hasDeckCards()) {
+		if (blackjackTable.roundActive || !blackjackTable.isFeedbackShown()) {
 			return;
 		}
         Image img = GameResources.getCorrectIncorrectImage();
