@@ -31,7 +31,7 @@ public class BlackJackTrainer extends GameCore {
     /**
      * Array of buy-in chips for 5 levels and 4 of the player's buy-in options.
      */
-    private int[][] payoutTable;
+    private int[][] buyInTable;
     
     private ProtocolScreen protocolScreen;
     private HighScoreDialog highScoresScreen;
@@ -51,7 +51,7 @@ public class BlackJackTrainer extends GameCore {
         cardCounterState = null;
         strategyState = null;
         blackjackState = null;
-        payoutTable = new int[][]{{50, 100, 200, 400}, {500, 1000, 2000, 4000},
+        buyInTable = new int[][]{{50, 100, 200, 400}, {500, 1000, 2000, 4000},
         {1250, 2500, 5000, 10000}, {2500, 5000, 10000, 20000},
         {5000, 10000, 20000, 40000}};
         fromStrategyMenu = false;
@@ -273,7 +273,7 @@ public class BlackJackTrainer extends GameCore {
             int balance = GameCore.getInt("money");
             int level = GameResources.levelBlackjackItem.index;
             if (digit == 4) {
-                int min = BlackjackState.minimumBets[level][0];
+                int min = BlackjackState.betLimits[level][0];
                 if (min > balance) {
                     next = "STATE_NO_MONEYDIALOG";
                     noMoneyDialog.setMessage(new StringBuffer().append("You can\'t buy in for ").append(formatChips(balance)).append(" as minimum bet is ").append(formatChips(min)).append(" chips.").toString());
@@ -281,7 +281,7 @@ public class BlackJackTrainer extends GameCore {
                     GameCore.putInt("balanceBJ", balance);
                 }
             } else {
-                int maxBuyIn = payoutTable[level][digit];
+                int maxBuyIn = buyInTable[level][digit];
                 if (maxBuyIn > balance) {
                     next = "STATE_NO_MONEYDIALOG";
                     noMoneyDialog.setMessage(new StringBuffer().append("You can\'t buy in for ").append(formatChips(maxBuyIn)).append(" as you only have ").append(formatChips(balance)).append(" chips.").toString());

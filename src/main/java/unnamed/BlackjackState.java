@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class BlackjackState extends BlackjackTable {
     /** {min, max, increment} of a bet per level, in tenths of a chip. */
-    public static int[][] minimumBets = {{10, 100, 10}, {50, 500, 50}, {250, 2500, 250}, {500, 5000, 500}, {1000, 10000, 1000}};
+    public static int[][] betLimits = {{10, 100, 10}, {50, 500, 50}, {250, 2500, 250}, {500, 5000, 500}, {1000, 10000, 1000}};
 
     /** seconds to decide per level, as the level menu says */
     private static final int[] TIMERS = {30, 20, 20, 15, 15};
@@ -39,9 +39,9 @@ public final class BlackjackState extends BlackjackTable {
     public void prepareRound() {
         int level = GameResources.levelBlackjackItem.index;
         int house = GameResources.houseItem.index;
-        start(GameResources.playersBlackjackItem.index * 2 + 2, BlackjackTable.bettingLimits[house], TIMERS[level], house,
+        start(GameResources.playersBlackjackItem.index * 2 + 2, BlackjackTable.houseDecks[house], TIMERS[level], house,
                 GameResources.tutorialBlackjackItem);
-        setBetLimits(minimumBets[level][0], minimumBets[level][1], minimumBets[level][2]);
+        setBetLimits(betLimits[level][0], betLimits[level][1], betLimits[level][2]);
         this.buyIn = GameCore.getInt("balanceBJ");
         initChips(this.buyIn);
     }

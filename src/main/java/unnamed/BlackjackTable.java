@@ -64,7 +64,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
     private int scrollOffset = 0;
     private int charlieLimit = 5;
     public int ruleSet = 0;
-    public static int[] bettingLimits = new int[]{8, 6, 5, 6, 2};
+    public static int[] houseDecks = new int[]{8, 6, 5, 6, 2};
 
     public int roundTimer = GameResources.addTimer();
     public int feedbackTimer = GameResources.addTimer();

@@ -29,7 +29,7 @@ public final class StrategyTutorialState extends BlackjackTable {
 
     public final void prepareRound() {
         int house = GameResources.houseItem.index;
-        start(2, BlackjackTable.bettingLimits[house], 0, house, GameResources.tutorialStrategyItem);
+        start(2, BlackjackTable.houseDecks[house], 0, house, GameResources.tutorialStrategyItem);
         GameResources.loadHints();
     }
 
