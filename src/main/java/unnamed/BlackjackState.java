@@ -46,7 +46,7 @@ public final class BlackjackState extends BlackjackTable {
         initChips(this.buyIn);
     }
 
-    public void onRoundEnd() {
+    public void onNewHand() {
         this.betPlaced = false;
     }
 
@@ -58,7 +58,7 @@ public final class BlackjackState extends BlackjackTable {
         return this.betPlaced;
     }
 
-    public boolean isBlackjackAllowed() {
+    public boolean offersInsurance() {
         return true;
     }
 
@@ -74,11 +74,11 @@ public final class BlackjackState extends BlackjackTable {
         }
     }
 
-    public void onStandDecision() {
+    public void onInsuranceTurn() {
         if (this.activeHand == this.playerSeat) {
             this.offerChoice();
         } else {
-            super.onStandDecision();
+            super.onInsuranceTurn();
         }
     }
 
@@ -131,7 +131,7 @@ public final class BlackjackState extends BlackjackTable {
     }
 
     /** the timer ran out on the player's turn: stand, or decline the insurance */
-    public void onRoundTick() {
+    public void onTimeUp() {
         if (GameCore.getCurrentScreen() == this && !this.isWaiting() && this.onAction(this.insuranceOffered ? "C" : "S")) {
             this.confirmAction();
         }
@@ -157,7 +157,7 @@ public final class BlackjackState extends BlackjackTable {
         }
     }
 
-    public void onRoundStart() {
+    public void afterGameOver() {
         this.setMessage(new StringBuffer().append("Game over: your chips fell below the minimum bet. Your best win was ")
                 .append(BlackJackTrainer.formatChips(this.points)).append(" chips.").toString());
     }

@@ -23,7 +23,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
 
     public WrapCursor listCursor = new WrapCursor(0, 0, true);
 
-    private boolean exitEnabled = false;
+    private boolean playsPlayerMove = false;
 
     public boolean resultsShown = false;
 
@@ -87,7 +87,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
     private Vector actions = new Vector();
 
     public boolean roundActive = false;
-    private int shoeUsedPercent;
+    private int shoeLeftPercent;
 
     private int peekCount = 0;
     private int pauseTicks = 0;
@@ -113,11 +113,11 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
     public int[] betAmounts = new int[2];
     public int insuranceBet = 0;
 
-    public BlackjackTable(String screenName, String menuState, String exitState, boolean isResumed) {
+    public BlackjackTable(String screenName, String menuState, String exitState, boolean playsPlayerMove) {
         this.screenName = screenName;
         this.menuState = menuState;
         this.exitState = exitState;
-        this.exitEnabled = isResumed;
+        this.playsPlayerMove = playsPlayerMove;
     }
 
     private boolean isQueueDone() {
@@ -218,7 +218,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
 
     private void initShoe(int packs) {
         this.shoe = this.createShoe(packs);
-        this.shoeUsedPercent = 100;
+        this.shoeLeftPercent = 100;
     }
 
     public final void setBetLimits(int min, int max, int increment) {
@@ -228,7 +228,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         this.currentBet = this.minBet;
     }
 
-    public void onRoundTick() {
+    public void onTimeUp() {
     }
 
     public void run() {
@@ -244,7 +244,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         if (this.roundActive) {
             this.refreshNames();
             if (GameResources.getTimerSeconds(this.roundTimer) == 0) {
-                this.onRoundTick();
+                this.onTimeUp();
             }
             return;
         }
@@ -325,7 +325,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         }
         this.playerNames[this.playerSeat] = this.playerNames[this.playerSeat].toUpperCase();
         this.shuffling = false;
-        this.shoeUsedPercent = 100;
+        this.shoeLeftPercent = 100;
         this.reshuffleAt = this.shoe.packCount * 52 / 4;
         this.refreshNames();
         this.dealOpeningCards();
@@ -372,7 +372,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
 
     public abstract void prepareRound();
 
-    public abstract void onRoundEnd();
+    public abstract void onNewHand();
 
     public final boolean isIdle() {
         return this.state == -1;
@@ -413,7 +413,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         this.peekCount = 0;
         this.insuranceBet = 0;
         this.resetBets();
-        this.onRoundEnd();
+        this.onNewHand();
     }
 
     public abstract boolean isOver();
@@ -449,7 +449,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         if (playerTotal < 21) {
             this.addAction("HIT", "H");
         }
-        if (GameResources.isDoubleAllowed(this.hands[this.playerSeat], this.ruleSet, this.splitActive) && playerTotal < 21 && this.chips >= this.currentHandTotal()) {
+        if (GameResources.isDoubleAllowed(this.hands[this.playerSeat], this.ruleSet, this.splitActive) && playerTotal < 21 && this.chips >= this.currentHandBet()) {
             this.addAction("DOUBLE", "D");
         }
         if (!this.splitActive && this.canSplit() && this.chips >= this.totalBet()) {
@@ -576,7 +576,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         this.setState(3);
     }
 
-    private void resolveRound() {
+    private void endInsuranceTurn() {
         this.setState(2);
     }
 
@@ -605,7 +605,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
     }
 
     public final void updateShoeUsage() {
-        this.shoeUsedPercent = this.shoe.remaining() * 100 / (this.shoe.packCount * 52);
+        this.shoeLeftPercent = this.shoe.remaining() * 100 / (this.shoe.packCount * 52);
     }
 
     private String handLabel(int index, Vector cards, boolean splitHand) {
@@ -650,7 +650,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         this.handLabels[index] = new StringBuffer().append(this.playerNames[index]).append(" : ").append(result).toString();
     }
 
-    public static int percentOf(int value, int total) {
+    public static int divideRounded(int value, int total) {
         int pct = value * 100 / total;
         int whole = pct / 100;
         int fraction = pct - whole * 100;
@@ -723,9 +723,9 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
                     return;
                 }
                 Card dealerUpCard = (Card) this.hands[0].elementAt(0);
-                if (this.isBlackjackAllowed() && dealerUpCard.rank == 12) {
+                if (this.offersInsurance() && dealerUpCard.rank == 12) {
                     this.insuranceOffered = true;
-                    this.resolveRound();
+                    this.endInsuranceTurn();
                     return;
                 }
                 this.setState(10);
@@ -824,7 +824,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
             }
         }
         this.setHandLabel(this.activeHand, label);
-        this.resolveRound();
+        this.endInsuranceTurn();
     }
 
     public final void handleDecision() {
@@ -914,11 +914,11 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         }
     }
 
-    public boolean isBlackjackAllowed() {
+    public boolean offersInsurance() {
         return false;
     }
 
-    public void onStandDecision() {
+    public void onInsuranceTurn() {
         if (this.activeHand != 0) {
             this.applyDecision((byte) 5);
         } else {
@@ -973,8 +973,8 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         }
     }
 
-    private void decideStand() {
-        this.onStandDecision();
+    private void decideInsurance() {
+        this.onInsuranceTurn();
     }
 
     private void decideHit() {
@@ -1007,7 +1007,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         }
     }
 
-    public void onRoundStart() {
+    public void afterGameOver() {
     }
 
     public final void convertPointsToChips() {
@@ -1035,7 +1035,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
     public void endGame() {
         this.onGameOver();
         this.setState(11);
-        this.onRoundStart();
+        this.afterGameOver();
         this.pauseTicks = 20;
     }
 
@@ -1083,7 +1083,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         return true;
     }
 
-    private void requestDealerTurn() {
+    private void requestNextHand() {
         if (this.isAutoContinue()) {
             this.setState(13);
         }
@@ -1106,13 +1106,13 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         this.reshuffleAndRedeal();
     }
 
-    private void doDoubleDown() {
+    private void nextInsuranceTurn() {
         this.refreshNames();
         this.nextHand();
         this.setState(4);
     }
 
-    private void doSplit() {
+    private void nextTurn() {
         this.refreshNames();
         this.nextHand();
         this.setState(6);
@@ -1145,7 +1145,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
                         return;
                     }
                     this.setState(9);
-                } else if (this.exitEnabled) {
+                } else if (this.playsPlayerMove) {
                     this.setState(this.isSideBet() ? 5 : 7);
                 } else {
                     this.setState(this.isSideBet() ? 4 : 6);
@@ -1191,15 +1191,15 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
                 break;
             }
             case 2: {
-                this.doDoubleDown();
+                this.nextInsuranceTurn();
                 break;
             }
             case 3: {
-                this.doSplit();
+                this.nextTurn();
                 break;
             }
             case 4: {
-                this.decideStand();
+                this.decideInsurance();
                 break;
             }
             case 13: {
@@ -1215,12 +1215,12 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
                 break;
             }
             case 9: {
-                this.requestDealerTurn();
+                this.requestNextHand();
             }
         }
     }
 
-    private int currentHandTotal() {
+    private int currentHandBet() {
         return this.splitActive ? this.betAmounts[0] : this.totalBet();
     }
 
@@ -1239,7 +1239,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
     }
 
     public final void doubleDownBet() {
-        this.addBetAmount(this.currentHandTotal());
+        this.addBetAmount(this.currentHandBet());
     }
 
     private void payInsuranceWin() {
@@ -1278,7 +1278,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
     }
 
     public final void addBetAmount(int amount) {
-        this.setHandBet(this.currentHandTotal() + amount);
+        this.setHandBet(this.currentHandBet() + amount);
         this.updateChips(this.chips - amount);
     }
 
@@ -1337,7 +1337,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
     }
 
     private String settleHand(Vector handCards, int perHandBet) {
-        int result = this.handTotal(handCards, this.splitActive);
+        int result = this.roundOutcome(handCards, this.splitActive);
         int reward = GameResources.computeBet(result, this.chips, perHandBet);
         this.updateChips(reward);
         switch (result) {
@@ -1382,7 +1382,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         return "WON";
     }
 
-    private int handTotal(Vector handCards, boolean inSplit) {
+    private int roundOutcome(Vector handCards, boolean inSplit) {
         return GameResources.getRoundOutcome(this.hands[0], handCards, inSplit, this.handStates[this.playerSeat], this.charlieLimit == 5);
     }
 
@@ -1397,11 +1397,11 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         g.setColor(252, 255, 0);
         g.fillRect(x, 0, w, 5);
         g.setColor(70, 70, 70);
-        int filled = percentOf(this.shoeUsedPercent * w, 100);
+        int filled = divideRounded(this.shoeLeftPercent * w, 100);
         g.fillRect(x + filled, 0, w - filled, 5);
         g.setColor(252, 0, 0);
         int totalCards = this.shoe.packCount * 52;
-        int cutLine = percentOf(w * this.reshuffleAt, totalCards);
+        int cutLine = divideRounded(w * this.reshuffleAt, totalCards);
         g.drawLine(x + cutLine, 0, x + cutLine, 5);
     }
 

@@ -109,14 +109,14 @@ public final class CardCounterScreen extends BlackjackTable {
         this.trueTarget  = this.trueBase;
     }
 
-    public final void onRoundEnd() {
+    public final void onNewHand() {
         this.grossCorrect = 0;
         this.trueCorrect = 0;
         this.answerMode = 0;
         
     }
     
-    public final void onRoundStart() {
+    public final void afterGameOver() {
         this.convertPointsToChips();
     }
     
@@ -177,11 +177,11 @@ public final class CardCounterScreen extends BlackjackTable {
             }
             this.grossCorrect = this.grossCount == grossValue ? 1 : 0;
 
-			int decks = BlackjackTable.percentOf(this.shoe.remaining(), 52);
+			int decks = BlackjackTable.divideRounded(this.shoe.remaining(), 52);
 			if (decks == 0) {
                 decks = 1;
 			}
-			int trueValue = BlackjackTable.percentOf(grossValue, decks);
+			int trueValue = BlackjackTable.divideRounded(grossValue, decks);
             this.trueCorrect = this.trueCount == trueValue ? 1 : 0;
 
             this.feedback = "Correct values are:";
@@ -319,7 +319,7 @@ public final class CardCounterScreen extends BlackjackTable {
 		return;
 	}
 
-	public final void onRoundTick() {
+	public final void onTimeUp() {
 		return;
 	}
 

@@ -33,7 +33,7 @@ public final class StrategyTutorialState extends BlackjackTable {
         GameResources.loadHints();
     }
 
-    public final void onRoundEnd() {
+    public final void onNewHand() {
         this.decisionMark = 0;
     }
 

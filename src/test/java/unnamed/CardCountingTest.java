@@ -112,9 +112,9 @@ public class CardCountingTest {
     for (int rank = 0; rank < 13; rank++) {
       assertEquals(Card.fromIndex(rank).toString(), values[rank], GameResources.getCardCountValue(Card.fromIndex(rank)));
     }
-    assertEquals(2, BlackjackTable.percentOf(78, 52)); // 1.5 decks left rounds up
-    assertEquals(1, BlackjackTable.percentOf(77, 52));
-    assertEquals(4, BlackjackTable.percentOf(7, 2));
-    assertEquals(-1, BlackjackTable.percentOf(-3, 2));
+    assertEquals(2, BlackjackTable.divideRounded(78, 52)); // 1.5 decks left rounds up
+    assertEquals(1, BlackjackTable.divideRounded(77, 52));
+    assertEquals(4, BlackjackTable.divideRounded(7, 2));
+    assertEquals(-1, BlackjackTable.divideRounded(-3, 2));
   }
 }
