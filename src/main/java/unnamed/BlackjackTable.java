@@ -5,7 +5,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
 
@@ -142,7 +141,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
     }
 
     private Deck createShoe(int numPacks) {
-        String cards = ((MIDlet) GameCore.app()).getAppProperty("CARDS");
+        String cards = GameCore.app().getAppProperty("CARDS");
         if (cards == null && this.demoMode) {
             cards = "H2,D5,DJ,C4,S3,S7,HK,H5,SQ,S9,D2,S6,DJ,SK,S3,D5,C7,C9";
         }
@@ -153,12 +152,11 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         return new Deck(numPacks, cardArray);
     }
 
-    public final String resolveState(String transition, String key) {
+    public final String resolveState(String current, String next) {
         String result = null;
-        if (key.equals("GO_WAP")) {
-            String dialog = GameCore.downloadMode;
-            if ("ONLYDIALOG".equals(dialog)) {
-                if (transition.equals(this.screenName)) {
+        if (next.equals("GO_WAP")) {
+            if ("ONLYDIALOG".equals(GameCore.downloadMode)) {
+                if (current.equals(this.screenName)) {
                     this.exitDialogPending = true;
                     result = "STATE_CANT_GO_WAP";
                 }
@@ -166,7 +164,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
                 String wapLink = BlackJackTrainer.linkLoader.getValue("Cecure-LinkToWap");
                 result = GameCore.openLink(wapLink) ? "APP_EXIT" : GameCore.getCurrentState();
             }
-        } else if (key.equals("STATE_ON_EXIT_DIALOG") && this.exitDialogPending) {
+        } else if (next.equals("STATE_ON_EXIT_DIALOG") && this.exitDialogPending) {
             this.exitDialogPending = false;
             result = this.exitState;
         }
@@ -204,7 +202,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
     public final void start(int playerCount, int defaultDecks, int timerSeconds, int rules, CyclingTextPanel tutorialItem) {
         int numDecks = defaultDecks;
         this.playerCount = playerCount;
-        String decks = ((MIDlet) GameCore.app()).getAppProperty("DECKS");
+        String decks = GameCore.app().getAppProperty("DECKS");
         if (decks != null && decks.length() == 1 && decks.charAt(0) > '0' && decks.charAt(0) <= '9') {
             numDecks = Integer.parseInt(decks);
         }
@@ -341,17 +339,17 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         }
     }
 
-    public final void showMessage(String text, int timeMillis) {
+    public final void showMessage(String text, int ticks) {
         this.setMessage(text);
-        this.pauseFrames = timeMillis;
+        this.pauseFrames = ticks;
     }
 
-    public final void showMessageTimed(String text, int durationMillis, boolean pauseForUser) {
+    public final void showMessageTimed(String text, int ticks, boolean pauseForUser) {
         this.setMessage(text);
         if (pauseForUser) {
-            this.pauseFrames = durationMillis;
+            this.pauseFrames = ticks;
         } else {
-            this.waitFrames = durationMillis;
+            this.waitFrames = ticks;
         }
     }
 
@@ -737,8 +735,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
     }
 
     private void handlePeek() {
-        Card dealerHole;
-        if (this.ruleSet == 2 || this.ruleSet == 1 || GameResources.getCardValue((dealerHole = (Card) this.hands[0].elementAt(0)).rank) < 10) {
+        if (this.ruleSet == 2 || this.ruleSet == 1 || GameResources.getCardValue(((Card) this.hands[0].elementAt(0)).rank) < 10) {
             this.endTurn();
             return;
         }
@@ -933,7 +930,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
             this.goToRoundEnd();
             return;
         }
-        boolean isPaired = false;
+        boolean hasAce = false;
         int hardTotal = 0;
         int total = GameResources.calculateHandValue(this.hands[this.activeHand]);
         if (this.activeHand == 0) {
@@ -946,10 +943,10 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
                         if (card.rank != 12) {
                             continue;
                         }
-                        isPaired = true;
+                        hasAce = true;
                     }
                 }
-                if (isPaired && hardTotal == 7) {
+                if (hasAce && hardTotal == 7) {
                     this.applyDecision((byte) 0);
                     return;
                 }
@@ -1414,9 +1411,9 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         g.fillRect(x, y, GameResources.suitesCellWidth, GameResources.suitesCellHeight);
         g.setColor(0);
         g.drawRect(x, y, width, height - 1);
-        int i = card.suit;
-        GameCore.drawImageRegion(g, GameResources.getKindsImage(), x, y, card.rank, i < 2 ? 0 : 1, GameResources.kindsCellWidth, GameResources.kindsCellHeight);
-        GameCore.drawImageRegion(g, GameResources.getSuitesImage(), x, y, i, 0, GameResources.suitesCellWidth, GameResources.suitesCellHeight);
+        int suit = card.suit;
+        GameCore.drawImageRegion(g, GameResources.getKindsImage(), x, y, card.rank, suit < 2 ? 0 : 1, GameResources.kindsCellWidth, GameResources.kindsCellHeight);
+        GameCore.drawImageRegion(g, GameResources.getSuitesImage(), x, y, suit, 0, GameResources.suitesCellWidth, GameResources.suitesCellHeight);
     }
 
     private void drawButtons(Graphics g) {
@@ -1489,7 +1486,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
             font.drawString(g, this.handLabels[i], this.handX[i], this.handY[i] + this.cardHeight, 17);
         }
         g.drawImage(GameResources.getStakeBalanceImage(), 0, GameCore.getHeight() - GameResources.getStakeBalanceImage().getHeight(), 0);
-        int offset = 0 + GameResources.getStakeBalanceImage().getWidth();
+        int offset = GameResources.getStakeBalanceImage().getWidth();
         g.drawImage(GameResources.getFrameImage(), offset, GameCore.getHeight() - GameResources.getFrameImage().getHeight(), 0);
         offset += GameResources.getFrameImage().getWidth();
         g.drawImage(GameResources.getTimeImage(), offset, GameCore.getHeight() - GameResources.getTimeImage().getHeight(), 0);
