@@ -174,7 +174,7 @@ public final class BlackjackState extends BlackjackTable {
     public void drawOverlay(Graphics g) {
         Image img = GameResources.getStakeBalanceImage();
         g.drawImage(img, 0, GameCore.getHeight() - img.getHeight(), 0);
-        GameResources.getStatusBarFont().drawString(g, this.totalBetText, GameResources.stakeBalanceX, GameResources.stakeBalanceY1, 3);
-        GameResources.getStatusBarFont().drawString(g, this.chipsText, GameResources.stakeBalanceX, GameResources.stakeBalanceY2, 3);
+        GameResources.getStatusBarFont().drawString(g, this.totalBetText, GameResources.stakeBalanceX, GameResources.stakeBalanceY1, Graphics.HCENTER | Graphics.VCENTER);
+        GameResources.getStatusBarFont().drawString(g, this.chipsText, GameResources.stakeBalanceX, GameResources.stakeBalanceY2, Graphics.HCENTER | Graphics.VCENTER);
     }
 }

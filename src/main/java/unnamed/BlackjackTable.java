@@ -1443,7 +1443,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
             int rowHeight = GameResources.tableMenuHeight / 3;
             int rowY = GameResources.tableMenuY + (i - this.scrollOffset) * rowHeight;
             g.fillRect(GameResources.tableMenuX, rowY, GameResources.tableMenuWidth, rowHeight);
-            font.drawString(g, label, GameResources.tableMenuX + GameResources.tableMenuWidth / 2, rowY + rowHeight / 2 + 1, 3);
+            font.drawString(g, label, GameResources.tableMenuX + GameResources.tableMenuWidth / 2, rowY + rowHeight / 2 + 1, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(0, 0, 0);
             g.drawRect(GameResources.tableMenuX, rowY, GameResources.tableMenuWidth, rowHeight);
             if (!"BET".equals(action[1]) || !this.roundActive) {
@@ -1463,7 +1463,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
             int buttonY = rowY - bubbleTop;
             int buttonCenterY = bubbleTop >> 1;
             drawBubble(g, 16777215, bubbleX, buttonY, buttonWidth, bubbleTop, bubbleX + buttonCenterY, rowY + buttonCenterY);
-            GameResources.getStatusBarFont().drawString(g, this.betText, bubbleX + buttonWidth / 2, buttonY + buttonCenterY, 3);
+            GameResources.getStatusBarFont().drawString(g, this.betText, bubbleX + buttonWidth / 2, buttonY + buttonCenterY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -1483,16 +1483,16 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
             if (i == this.activeHand) {
                 font = GameResources.getRobotYellowFont();
             }
-            font.drawString(g, this.handLabels[i], this.handX[i], this.handY[i] + this.cardHeight, 17);
+            font.drawString(g, this.handLabels[i], this.handX[i], this.handY[i] + this.cardHeight, Graphics.HCENTER | Graphics.TOP);
         }
         g.drawImage(GameResources.getStakeBalanceImage(), 0, GameCore.getHeight() - GameResources.getStakeBalanceImage().getHeight(), 0);
         int offset = GameResources.getStakeBalanceImage().getWidth();
         g.drawImage(GameResources.getFrameImage(), offset, GameCore.getHeight() - GameResources.getFrameImage().getHeight(), 0);
         offset += GameResources.getFrameImage().getWidth();
         g.drawImage(GameResources.getTimeImage(), offset, GameCore.getHeight() - GameResources.getTimeImage().getHeight(), 0);
-        GameResources.getGreenDigitalFont().drawString(g, GameResources.getTimerText(this.roundTimer), GameResources.timerX, GameResources.timerY, 3);
+        GameResources.getGreenDigitalFont().drawString(g, GameResources.getTimerText(this.roundTimer), GameResources.timerX, GameResources.timerY, Graphics.HCENTER | Graphics.VCENTER);
         g.drawImage(GameResources.getScoreImage(), 0, GameCore.getHeight() - GameResources.getScoreImage().getHeight(), 0);
-        GameResources.getGreenDigitalFont().drawString(g, this.pointsText, GameResources.scoreX, GameResources.scoreY, 3);
+        GameResources.getGreenDigitalFont().drawString(g, this.pointsText, GameResources.scoreX, GameResources.scoreY, Graphics.HCENTER | Graphics.VCENTER);
         if (this.roundActive && this.actions.size() > 3) {
             g.drawImage(GameResources.getUpDownImage(), GameResources.getStakeBalanceImage().getWidth() + GameResources.getFrameImage().getWidth() / 2 - GameResources.getUpDownImage().getWidth() / 2, GameCore.getHeight() - GameResources.getUpDownImage().getHeight(), 0);
         }
@@ -1515,7 +1515,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
                 }
                 splitX = splitX + GameResources.suitesCellWidth;
                 g.drawImage(boxImage, splitX, splitY, 0);
-                GameResources.getMenuFont().drawString(g, this.splitValue, splitX + boxImage.getWidth() / 2, splitY + boxImage.getHeight() / 2 + 1, 3);
+                GameResources.getMenuFont().drawString(g, this.splitValue, splitX + boxImage.getWidth() / 2, splitY + boxImage.getHeight() / 2 + 1, Graphics.HCENTER | Graphics.VCENTER);
                 if (this.resultsShown) {
                     drawLabel(g, splitX, splitY + boxImage.getHeight(), this.splitResult);
                 }
@@ -1529,8 +1529,8 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         if (this.hintTimer > 0) {
             int hintX = GameCore.getWidth() - GameResources.getDecksFrameImage().getWidth() - GameResources.getDecksFrameImage().getWidth() / 2;
             int hintY = GameResources.getDecksFrameImage().getHeight() + GameResources.getDecksFrameImage().getHeight() / 2;
-            g.drawImage(GameResources.getDecksFrameImage(), hintX, hintY, 3);
-            GameResources.getBlackFont().drawString(g, this.deckCountText, hintX, hintY, 3);
+            g.drawImage(GameResources.getDecksFrameImage(), hintX, hintY, Graphics.HCENTER | Graphics.VCENTER);
+            GameResources.getBlackFont().drawString(g, this.deckCountText, hintX, hintY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -1552,7 +1552,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
             cy += bitmapFont.height / 2;
         }
         for (int i = 0; i < this.lines.size(); ++i) {
-            bitmapFont.drawString(g, (String) this.lines.elementAt(i), cx, cy, 3);
+            bitmapFont.drawString(g, (String) this.lines.elementAt(i), cx, cy, Graphics.HCENTER | Graphics.VCENTER);
             cy += bitmapFont.height;
         }
     }
@@ -1589,7 +1589,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         g.drawImage(labelBox, labelX, y, 0);
         int labelCx = labelX + labelBox.getWidth() / 2;
         int labelCy = y + labelBox.getHeight() / 2 + 1;
-        GameResources.getMenuFont().drawString(g, value, labelCx, labelCy, 3);
+        GameResources.getMenuFont().drawString(g, value, labelCx, labelCy, Graphics.HCENTER | Graphics.VCENTER);
         if (this.resultsShown && index != 0) {
             drawLabel(g, labelX, y + labelBox.getHeight(), this.handResults[index]);
         }
@@ -1603,7 +1603,7 @@ public abstract class BlackjackTable extends BaseScreen2 implements Runnable {
         g.drawImage(GameResources.getBlackBox2Image(), tx, y, 0);
         int lcx = tx + GameResources.getBlackBox2Image().getWidth() / 2;
         int lcy = y + GameResources.getBlackBox2Image().getHeight() / 2 + 1;
-        GameResources.getMenuFont().drawString(g, result, lcx, lcy, 3);
+        GameResources.getMenuFont().drawString(g, result, lcx, lcy, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public final void handlePointerPressed(int x, int y) {
