@@ -225,15 +225,14 @@ public final class CardCounterScreen extends BlackjackTable {
 	}
 
 	public final void drawOverlay(Graphics g) {
-        BlackjackTable blackjackTable = this;
-		if (blackjackTable.roundActive || !blackjackTable.isFeedbackShown()) {
+		if (this.roundActive || !this.isFeedbackShown()) {
 			return;
 		}
         Image img = GameResources.getCorrectIncorrectImage();
-		int x = GameCore.getHeight() - GameResources.correctIncorrectCellHeight;
-        GameCore.drawImageRegion(g, img, 0, x, this.trueCorrect, 1, GameResources.correctIncorrectCellWidth,
+		int y = GameCore.getHeight() - GameResources.correctIncorrectCellHeight;
+        GameCore.drawImageRegion(g, img, 0, y, this.trueCorrect, 1, GameResources.correctIncorrectCellWidth,
                            GameResources.correctIncorrectCellHeight);
-		GameCore.drawImageRegion(g, img, 0, x - GameResources.correctIncorrectCellHeight, this.grossCorrect, 0, GameResources.correctIncorrectCellWidth,
+		GameCore.drawImageRegion(g, img, 0, y - GameResources.correctIncorrectCellHeight, this.grossCorrect, 0, GameResources.correctIncorrectCellWidth,
                            GameResources.correctIncorrectCellHeight);
 		return;
 	}
@@ -249,17 +248,17 @@ public final class CardCounterScreen extends BlackjackTable {
             }
     }
 
-    public final void onTableChanged(boolean choice) {
-        GameResources.isCardCounterOver = choice;
+    public final void onTableChanged(boolean finished) {
+        GameResources.isCardCounterOver = finished;
     }       
 
 	public final void onCancel() {
-        this.initShoe(-1);
+        this.adjustCount(-1);
 		return;
 	}
 
 	public final void onConfirm() {
-        this.initShoe(1);
+        this.adjustCount(1);
 		return;
 	}
 
@@ -270,40 +269,39 @@ public final class CardCounterScreen extends BlackjackTable {
     }
     
 	public final void offerActions(boolean includeCounts) {
-        BlackjackTable blackjackTable = this;
-		blackjackTable.clearActions();
+		this.clearActions();
 		if (includeCounts) {
 			if (this.demoMode) {
-                blackjackTable.showMessage(this.answerMode == 0
+                this.showMessage(this.answerMode == 0
 				                                ? "So now you need to define the Gross and True counts while timer is not expired."
 				                                : "Define the Gross and True counts again.", 20);
 			}
             
-                                  blackjackTable.addAction(this.grossLabel, "GROSS");
-                                  blackjackTable.addAction(this.trueLabel, "TRUE");
+                                  this.addAction(this.grossLabel, "GROSS");
+                                  this.addAction(this.trueLabel, "TRUE");
         }
-                blackjackTable.addAction("OK", "OK");
+                this.addAction("OK", "OK");
 		return;
     }
         
-	private void initShoe(int value) {
+	private void adjustCount(int delta) {
 		if (listCursor.row == 0) {
-			this.grossCount = CardCounterScreen.createShoe(this.grossCount + value);
+			this.grossCount = CardCounterScreen.clampCount(this.grossCount + delta);
 		} else if (listCursor.row == 1) {
-			this.trueCount = CardCounterScreen.createShoe(this.trueCount + value);
+			this.trueCount = CardCounterScreen.clampCount(this.trueCount + delta);
 		}
-		this.advanceQueue();
+		this.updateLabels();
 		return;
 	}
 
 	public final void onStateChanged() {
 		this.grossCount = 0;
 		this.trueCount = 0;
-		this.advanceQueue();
+		this.updateLabels();
 		return;
 	}
 
-	private void advanceQueue() {
+	private void updateLabels() {
 		this.grossLabel = "GROSS <";
 		if (this.grossCount > 0) {
 			this.grossLabel += "+";
@@ -323,7 +321,7 @@ public final class CardCounterScreen extends BlackjackTable {
 		return;
 	}
 
-	private static int createShoe(int number) {
+	private static int clampCount(int number) {
 		if (number < -100) {
 			return -100;
 		}
