@@ -7,11 +7,11 @@ public final class CyclingTextPanel extends WrappedTextPanel {
   private String[] items;
   private boolean delayOnMove = false;
 
-  public CyclingTextPanel(String command, String caption, String label,
-                          String[] values, boolean d) {
-    super(command, caption, label);
+  public CyclingTextPanel(String command, String caption, String description,
+                          String[] values, boolean delayOnMove) {
+    super(command, caption, description);
     items = values;
-    delayOnMove = d;
+    this.delayOnMove = delayOnMove;
   }
 
   public CyclingTextPanel() {

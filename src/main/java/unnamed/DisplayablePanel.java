@@ -7,17 +7,16 @@ public final class DisplayablePanel extends WrappedTextPanel {
   private Displayable displayable;
   public String label;
 
-  public DisplayablePanel(String command, String caption, String label,
-                          Displayable d) {
-    super(command, caption, label);
-    displayable = d;
+  public DisplayablePanel(String command, String caption, String description,
+                          Displayable displayable) {
+    super(command, caption, description);
+    this.displayable = displayable;
   }
 
   public final void paint(Graphics g) {
     super.paint(g);
 
-    String str = "[" + label + "]";
-    drawLabel(g, str);
+    drawLabel(g, "[" + label + "]");
   }
 
   public final void activate() {

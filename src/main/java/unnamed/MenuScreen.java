@@ -30,8 +30,8 @@ public final class MenuScreen extends BaseScreen {
 
 	public static Image itemImage;
 
-	public MenuScreen(String key, String backState, int titleX, int titleY) {
-		super(key, backState, titleX, titleY);
+	public MenuScreen(String targetName, String title, int width, int height) {
+		super(targetName, title, width, height);
 
 		if (blinkTimer == null) {
 			blinkTimer = new TimerTask(TimerTask.TIMER_BLINK);
@@ -44,29 +44,29 @@ public final class MenuScreen extends BaseScreen {
 		this.messageWidth = titleFont.textWidth(this.message);
 	}
 
-	public final DisplayablePanel addScreenItem(String key, String carrier, 
-	String foot, Displayable instance) {
-        DisplayablePanel item = new DisplayablePanel(key, carrier, foot, instance);
+	public final DisplayablePanel addScreenItem(String key, String caption, 
+	String description, Displayable instance) {
+        DisplayablePanel item = new DisplayablePanel(key, caption, description, instance);
 		addItem(item);
 		return item;
 	}
 
-	public final CyclingTextPanel addChoiceItem(String key, String carrier, String foot,
-	String[] values, boolean valueAboveLabel) {
-        CyclingTextPanel item = new CyclingTextPanel(key, carrier, foot, values, valueAboveLabel);
+	public final CyclingTextPanel addChoiceItem(String key, String caption, String description,
+	String[] values, boolean delayOnMove) {
+        CyclingTextPanel item = new CyclingTextPanel(key, caption, description, values, delayOnMove);
 		addItem(item);
 		return item;
 	}
 
-	public final LinkItem addLinkItem(String key, String carrier, String foot,
-	String valueIndicator) {
-		LinkItem item = new LinkItem(key, carrier, foot, valueIndicator);
+	public final LinkItem addLinkItem(String key, String caption, String link,
+	String description) {
+		LinkItem item = new LinkItem(key, caption, link, description);
 		addItem(item);
 		return item;
 	}
 
-	public final ArrowButton addLabelItem(String key, String carrier, String foot) {
-        ArrowButton item = new ArrowButton(key, carrier, foot);
+	public final ArrowButton addLabelItem(String key, String caption, String description) {
+        ArrowButton item = new ArrowButton(key, caption, description);
 		addItem(item);
 		return item;
 	}
@@ -86,7 +86,6 @@ public final class MenuScreen extends BaseScreen {
 			GameCore.flushImages();
 		}
 
-        SelectionList albumCovers;
         super.layout();
 
 	    int containerHeight = GameCore.getHeight() - (GameCore.getHeight() - listBottom) * 2 - listTop;
@@ -95,18 +94,18 @@ public final class MenuScreen extends BaseScreen {
         }
 		int perPage = containerHeight / (itemHeight + itemGap);
 
-		if (perPage < (albumCovers = list).getCount()) {
+		if (perPage < list.getCount()) {
             scrollable = true;
             visibleCount = perPage;
 			int n = 0;
-			while (n < albumCovers.getCount()) {
-				albumCovers.getItem(n).checked = n < perPage;
+			while (n < list.getCount()) {
+				list.getItem(n).checked = n < perPage;
 				++n;
 			}
 
 			this.repositionChecked();
 		} else {
-			visibleCount = albumCovers.getCount();
+			visibleCount = list.getCount();
 		}
 
 		return;
@@ -114,12 +113,11 @@ public final class MenuScreen extends BaseScreen {
 
 	// Stacks the visible items from the top of the list area.
 	private void repositionChecked() {
-        SelectionList albumCovers;
         int line = 0;
         int n = 0;
-        for(albumCovers = list; n < albumCovers.getCount(); ++n) {
+        for(; n < list.getCount(); ++n) {
 			MenuItem mi;
-			if ((mi = albumCovers.getItem(n)).checked) {
+			if ((mi = list.getItem(n)).checked) {
 				mi.y = listTop + (itemHeight + itemGap) * line++;
 			}
 		}
