@@ -19,8 +19,8 @@ public final class HighScoreDialog extends OptionDialog {
   private String returnTarget;
   public int columnCount = 5;
 
-  public HighScoreDialog(String name, String returnTarget, int width, int height) {
-    super(name, "Best Scores", width, height);
+  public HighScoreDialog(String targetName, String returnTarget, int width, int height) {
+    super(targetName, "Best Scores", width, height);
     super.positiveLabel = "OK";
     super.negativeLabel = "PUBLISH";
     this.titleFont = GameCore.getFont("menuFont");
@@ -52,9 +52,9 @@ public final class HighScoreDialog extends OptionDialog {
     for (int i = 0; i < 5; i++) {
       scoreLabels.addElement(Integer.toString(GameCore.getScore(scoreKey, i)));
     }
-    String email = GameCore.getString("userName");
+    String nick = GameCore.getString("userName");
     String password = GameCore.getString("userPassword");
-    boolean authenticated = Credentials.authenticate(email, password) == 0;
+    boolean authenticated = Credentials.authenticate(nick, password) == Credentials.VALID;
     if ((score > 0) && (!loggedIn || authenticated)) {
       super.type = 1;
       super.negativeLabel = "PUBLISH";

@@ -46,33 +46,33 @@ public class OptionDialog extends BaseScreen {
 
   private int lastPointer = 0;
 
-  public OptionDialog(String name, String command, int width, int height) {
-    this(name, command, width, height, 0);
+  public OptionDialog(String targetName, String title, int width, int height) {
+    this(targetName, title, width, height, 0);
   }
 
-  public OptionDialog(String name,
-                      String command,
+  public OptionDialog(String targetName,
+                      String title,
                       int width,
                       int height,
                       String text,
                       boolean fromFile) {
-    this(name, command, width, height, text, fromFile, 0);
+    this(targetName, title, width, height, text, fromFile, 0);
   }
 
-  public OptionDialog(String name,
-                      String command,
+  public OptionDialog(String targetName,
+                      String title,
                       int width,
                       int height,
                       String text,
                       boolean fromFile,
                       int type) {
-    this(name, command, width, height, type);
+    this(targetName, title, width, height, type);
     String[] result = null;
 
     if (fromFile) {
-      PropertyFile helpbase = new PropertyFile();
-      helpbase.loadFile(text);
-      result = helpbase.splitLines();
+      PropertyFile file = new PropertyFile();
+      file.loadFile(text);
+      result = file.splitLines();
     } else {
       result = new String[1];
       result[0] = text;
@@ -80,8 +80,8 @@ public class OptionDialog extends BaseScreen {
     setText(result);
   }
 
-  public OptionDialog(String targetName, String title, int x, int y, int type) {
-    super(targetName, title, x, y);
+  public OptionDialog(String targetName, String title, int dialogWidth, int dialogHeight, int type) {
+    super(targetName, title, dialogWidth, dialogHeight);
     this.type = type;
     if (this.type == 1) {
       this.positiveLabel = "YES";
