@@ -78,10 +78,10 @@ public class BlackJackTrainer extends GameCore {
      * Builds a menu panel with id 'id' having menu item STAY with
      * action 'stayCase' and item NEW GAME with action 'newCase'
      */
-    public final void buildMenu(String id, boolean flag, String newCase, String stayCase) {
+    public final void buildMenu(String id, boolean gameOver, String newCase, String stayCase) {
         MenuPanel menuPanel = (MenuPanel) GameCore.findPanel(id);
         menuPanel.clear();
-        if (!flag) {
+        if (!gameOver) {
             menuPanel.addButton(stayCase, "STAY");
         }
         if (!"STATE_START_BLACKJACK".equals(newCase)) {
@@ -228,9 +228,7 @@ public class BlackJackTrainer extends GameCore {
         }
         if (next.equals("STATE_SHOW_MY_MONEY")) {
             int money = GameCore.getInt("money");
-            String moneyStr = new StringBuffer().append(Integer.toString(money / 10)).append(".").append(Integer.toString(money % 10)).toString();
-            String an = new StringBuffer().append("Your tournament balance is ").append(moneyStr).append(".").toString();
-            myChipsScreen.setMessage(an);
+            myChipsScreen.setMessage(new StringBuffer().append("Your tournament balance is ").append(formatChips(money)).append(".").toString());
         }
         if (current.equals("STATE_GAME_CARD_COUNTER") || current.equals("STATE_GAME_BLACKJACK")) {
             // saves user defined settings while playing
@@ -631,7 +629,6 @@ public class BlackJackTrainer extends GameCore {
         font.drawCharClipped(g, GameResources.moveToChar(hint), x + cellW / 2, cellY + cellH / 2, Graphics.HCENTER | Graphics.VCENTER, clipX, clipY, clipWidth, clipHeight);
         status.drawStringClipped(g, "Double (hit if not allowed)", x + indent, cellY + cellH / 2, Graphics.VCENTER, clipX, clipY, clipWidth, clipHeight);
         cellY += cellH;
-        hint = 2;
         drawCell(g, hintColor(hint), x, cellY, cellW, cellH, clipX, clipY, clipWidth, clipHeight);
         font.drawCharClipped(g, 'X', x + cellW / 2, cellY + cellH / 2, Graphics.HCENTER | Graphics.VCENTER, clipX, clipY, clipWidth, clipHeight);
         status.drawStringClipped(g, "Double (stand if not allowed)", x + indent, cellY + cellH / 2, Graphics.VCENTER, clipX, clipY, clipWidth, clipHeight);
