@@ -163,7 +163,6 @@ public final class BitmapFont {
 	}
 
 	public final int textWidth(String s) {
-		int len = s.length();
 		return stringWidth(s);
 	}
 

@@ -13,8 +13,7 @@ public final class Card {
     if ((index < 0) || (index > 51)) {
       throw new IllegalArgumentException("Card index should be from 0 to 51");
     }
-    Card result = new Card(index);
-    return result;
+    return new Card(index);
   }
 
   private static Card fromSuitRank(int suit, int rank) {
@@ -22,8 +21,7 @@ public final class Card {
     if ((index < 0) || (index > 51)) {
       throw new IllegalArgumentException("Card index should be from 0 to 51");
     }
-    Card result = new Card(index);
-    return result;
+    return new Card(index);
   }
 
   public static Card parse(String name) {
@@ -48,11 +46,8 @@ public final class Card {
       default:
         break;
     }
-    int rank = 0;
-    char rankChar = name.charAt(1);
-    rank = charToRank(rankChar);
-    Card c = fromSuitRank(suit, rank);
-    return c;
+    int rank = charToRank(name.charAt(1));
+    return fromSuitRank(suit, rank);
   }
 
   public final String toString() {

@@ -62,13 +62,11 @@ public final class Deck {
   }
 
   public final Card deal() {
-    Card result;
     dealIndex++;
     if (dealIndex == totalCards) {
       dealIndex = totalCards - 1;
     }
-    result = cards[dealIndex];
-    return result;
+    return cards[dealIndex];
   }
 
   public final Card cardAt(int index) {

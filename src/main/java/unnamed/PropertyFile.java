@@ -9,14 +9,12 @@ public final class PropertyFile {
 
   public final boolean loadResource(String path) {
     InputStream in = GameCore.openResource(path);
-    boolean result = readStream(path, in);
-    return result;
+    return readStream(path, in);
   }
 
   public final boolean loadFile(String filename) {
     InputStream in = GameCore.openFile(filename, true);
-    boolean result = readStream(filename, in);
-    return result;
+    return readStream(filename, in);
   }
 
   private boolean readStream(String path, InputStream in) {
@@ -59,10 +57,10 @@ public final class PropertyFile {
 
   public final String getValue(String key) {
     String result = null;
-    Vector result2 = new Vector();
-    findValueFrom(key, result2, 0);
-    if (result2.size() != 0) {
-      result = (String) result2.elementAt(0);
+    Vector values = new Vector();
+    findValueFrom(key, values, 0);
+    if (values.size() != 0) {
+      result = (String) values.elementAt(0);
     }
 
     return result;
@@ -94,7 +92,7 @@ public final class PropertyFile {
 
   public final String[] splitLines() {
     String[] result;
-    Vector result2 = new Vector();
+    Vector lines = new Vector();
 
     StringBuffer value = new StringBuffer();
     for (int i = 0; i < content.length(); i++) {
@@ -102,17 +100,17 @@ public final class PropertyFile {
       if (isNotLineBreak(ch)) {
         value.append(ch);
       } else if (isNewline(ch)) {
-        result2.addElement(value.toString());
+        lines.addElement(value.toString());
         value.setLength(0);
       }
     }
     if (value.length() > 0) {
-      result2.addElement(value.toString());
+      lines.addElement(value.toString());
     }
-    result = new String[result2.size()];
+    result = new String[lines.size()];
 
-    for (int i = 0; i < result2.size(); i++) {
-      result[i] = (String) result2.elementAt(i);
+    for (int i = 0; i < lines.size(); i++) {
+      result[i] = (String) lines.elementAt(i);
     }
     return result;
   }

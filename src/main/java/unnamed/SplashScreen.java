@@ -24,9 +24,8 @@ public class SplashScreen extends BaseScreen2 implements Runnable {
 					GameCore.getWidth()/2, GameCore.getHeight()/2,
 					Graphics.VCENTER|Graphics.HCENTER);
 	
-		BitmapFont fnt = GameCore.getFont("menuFont");
-		String ldtxt = GameCore.loadingText();
-		fnt.drawString(g, ldtxt,
+		BitmapFont font = GameCore.getFont("menuFont");
+		font.drawString(g, GameCore.loadingText(),
 								10,
 								GameCore.getHeight(),
 								Graphics.BOTTOM);
